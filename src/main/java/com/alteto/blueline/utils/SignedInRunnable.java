@@ -140,6 +140,7 @@ class SignedInRunnable implements Runnable {
 				Utils.setSharedPreferences(Utils.context, "AuthenticationKey", "");
 				Intent i = new Intent(Utils.context,MainAppActivity.class);
 				i.putExtra("flash_msg", Message);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Utils.context.getApplicationContext().startActivity(i);
 				((Activity)Utils.context).finish();
 				
