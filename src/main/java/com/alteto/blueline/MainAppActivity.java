@@ -138,14 +138,23 @@ public class MainAppActivity extends Activity {
 			//	}
 			break;
 		// TODO add each section's fragment here once it is in the build:
+
 		// case 1: MyPHRFragment (health record)
+
 		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
+
 		// case 3: EmergencyFragment
+
 		// case 4: DrugAllergyFragment
+
 		// case 5: NonDrugAllergyFragment
+
 		// case 6: AppointmentSearchFragment (find doctor)
+
 		// case 7: SearchProviderFragment (providers)
+
 		// case 8: BookingHistoryFragment (bookings)
+
 		default:
 			break;
 		}
