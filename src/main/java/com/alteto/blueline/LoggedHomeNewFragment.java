@@ -1956,6 +1956,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	        protected void onPostExecute(String result) {	        	
 	        	((CustomProgressBar)rootView.findViewById(R.id.pb)).stopLoading();
 	            ((PullToRefreshListView)rootView.findViewById(R.id.pullToRefreshListView1)).setRefreshDone();
+	            adapter.notifyDataSetChanged();
 	        }
 
 	        @Override
@@ -2173,7 +2174,7 @@ public class LoggedHomeNewFragment extends Fragment {
 							Utils.setDbConfig("Base_Provider",obj_provider.getID(),context);
 				    		Utils.setDbConfig("Set_Install_Ref", "1", context);
 				    		
-				    		Utils.LoginActivityCheck(context);
+				    		Utils.LoginActivityCheck(getActivity());
 				    		
 			    		}
 			    		
