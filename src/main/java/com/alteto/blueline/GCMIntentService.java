@@ -136,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				System.out.println("generateNotification 7");
 
-				String activity_str = MainAppActivity.class.getName();
+				String activity_str = CommonValues.getGCMIntentClass(intent_id);
 				System.out.println("generateNotification 8");
 				Class<?> clazz = null;
 				try{
@@ -172,7 +172,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				System.out.println("generateNotification 13");
 				title = det.getTitle();
-				notification.setLatestEventInfo(context, title, message, intent);
+				notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).getNotification();
 				// Tapping the notification removes it.
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -153,7 +153,9 @@ public class MainAppActivity extends Activity {
 
 		// case 7: SearchProviderFragment (providers)
 
-		// case 8: BookingHistoryFragment (bookings)
+		case 8:
+			fragment = new BookingHistoryFragment();
+			break;
 
 		default:
 			break;

@@ -361,7 +361,7 @@ class SignedInRunnable implements Runnable {
 								}
 					    }
 					    Gson gson = new Gson();
-						gson.toJson(Base_Providers);
+						Utils.setSharedPreferences(Utils.context, "Instal_Base_Providers", gson.toJson(Base_Providers));
 					   
 					    // The database is closed before the slower image downloads and config
 					    // updates.
