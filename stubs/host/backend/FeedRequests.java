@@ -10,8 +10,8 @@ import java.util.Map;
  * <li>3422 HodoLogin: the patient's chief complaints ({@code ChiefComplaintsData}, one per
  * Problem that 410 lists, with the same StateID and PPM_ID_PK), and the doctors
  * ({@code MyDoctorList}) and hospitals ({@code MyProviderList}) the patient is linked to. A
- * link counts once access is no longer pending (AIR_Instal_Flag other than "1") and not
- * declined; its ID names a doctor (EM_EmployeeID_PK), a hospital (HU_Hodo_ID) or a provider
+ * link counts once access is no longer pending (AIR_Instal_Flag other than "1"; a declined
+ * request is no link, BookingRequests removes it); its ID names a doctor (EM_EmployeeID_PK), a hospital (HU_Hodo_ID) or a provider
  * (ID, shown as a hospital).</li>
  * <li>10006 InstalRef: the new state of a provider link whose card (emergency or EMR card of
  * 10004) was opened (Status 2: the link is marked seen) or hidden (Status 3: the link keeps no
@@ -66,9 +66,9 @@ public final class FeedRequests implements Domain {
 		resp.ok("");
 	}
 
-	/** A link whose provider the patient has (access granted or never asked, not declined). */
+	/** A link whose provider the patient has (access granted, or never asked for). */
 	static boolean linked(Entity link) {
-		return !link.get("AIR_Instal_Flag").equals("1") && !link.get("AIR_Declined").equals("1");
+		return !link.get("AIR_Instal_Flag").equals("1");
 	}
 
 	private static void coordinates(XmlOut e, Map<String, String> rec) {
