@@ -2180,7 +2180,7 @@ public class LoggedHomeNewFragment extends Fragment {
 			    		
 			    		int id = obj_provider.getSelected_feed_id();
 						
-						 SQLiteDatabase db = getActivity().openOrCreateDatabase(getString(R.string.db_name), Context.MODE_PRIVATE, null);
+						 db = getActivity().openOrCreateDatabase(getString(R.string.db_name), Context.MODE_PRIVATE, null);
 
 						String sql = "delete from home_feed where feed_id = '"+id+"' ";
 						db.execSQL(sql);	
