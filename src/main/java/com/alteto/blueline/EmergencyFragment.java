@@ -139,7 +139,7 @@ public class EmergencyFragment extends Fragment {
 					ArrayList<String> _arryRelativeContact = Emergency(_oDecodedtext, "RelativesDetails", "RelativeDetails","PERD_Relatives_Contact_No");
 					ArrayList<String> _arryPERD_Relation = Emergency(_oDecodedtext, "RelativesDetails", "RelativeDetails","PERD_Relation");
 
-					Emergency(_oDecodedtext, "InsuranceDetails", "InsureDetails","PEID_ID_PK");
+					ArrayList<String> _arrayInsuranceIDPK = Emergency(_oDecodedtext, "InsuranceDetails", "InsureDetails","PEID_ID_PK");
 
 					ArrayList<String> _arrayPhysicianIDPK = Emergency(_oDecodedtext, "PhysiciansDetails", "PhysicianDetails","PEPD_ID_PK");
 					ArrayList<String> _arrayPhysicianName = Emergency(_oDecodedtext, "PhysiciansDetails", "PhysicianDetails","PEPD_Doctor_Name");
@@ -217,6 +217,7 @@ public class EmergencyFragment extends Fragment {
 
 					for (int i = 0; i < _arrayInsuranceCompany.size(); i++) {
 						InsureDetails value = new InsureDetails();
+						value.setPEID_ID_PK(_arrayInsuranceIDPK.get(i));
 						
 						value.setPEID_Insurance_Company_Name(_arrayInsuranceCompany.get(i));
 					    value.setPEID_Insurance_Company_Contact_No((_arrayInsuranceContact.get(i)));

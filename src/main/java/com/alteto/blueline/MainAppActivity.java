@@ -143,7 +143,9 @@ public class MainAppActivity extends Activity {
 
 		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
 
-		// case 3: EmergencyFragment
+		case 3:
+			fragment = new EmergencyFragment();
+			break;
 
 		// case 4: DrugAllergyFragment
 
