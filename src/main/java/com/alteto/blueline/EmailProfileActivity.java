@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.alteto.blueline.objects.profile;
 import com.alteto.blueline.utils.ServiceCall;
 import com.alteto.blueline.utils.Utils;
@@ -101,6 +103,13 @@ public class EmailProfileActivity extends Activity {
 		 // The field must be set here, before the thread starts, because the worker reads the
 		 // entered text through it.
 		 Email=(EditText) findViewById(R.id.Email);
+		 
+		 // Nothing is sent unless the entered text is an email address; the field shows why.
+		 mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
+		 mAwesomeValidation.addValidation(EmailProfileActivity.this, R.id.Email, Patterns.EMAIL_ADDRESS.pattern(), R.string.validation_email);
+		 if (!mAwesomeValidation.validate()) {
+		 	return;
+		 }
 		 
 		 try      {
          	

@@ -141,7 +141,9 @@ public class MainAppActivity extends Activity {
 
 		// case 1: MyPHRFragment (health record)
 
-		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
+		case 2:
+			fragment = new ProfileFragmentNew();
+			break;
 
 		// case 3: EmergencyFragment
 
