@@ -240,6 +240,7 @@ public class Utils {
 	/**
 	 * Fetches the emergency data of that HODO ID (request 131, as EmergencyFragment) on a new
 	 * thread and shows it in a dialog: blood group, relatives, physicians, hospitals, insurance.
+	 * A refusal (FunctionStatus 0, e.g. an unknown card number) shows its Message as a toast.
 	 */
 	public static void showEmergencyDetails(final Activity a, final String hodoId) {
 		final String key = getSharedPeference(a, "AuthenticationKey");
@@ -254,7 +255,19 @@ public class Utils {
 				Soap += "</Request>";
 				final ArrayList<String> lines = new ArrayList<String>();
 				try {
-					Document doc = parse(asyncTask.doInBackground(Soap, URL_SERVICE));
+					String reply = asyncTask.doInBackground(Soap, URL_SERVICE);
+					// A card number the server does not know is told, not shown as an empty card.
+					if ("0".equals(xmlParse(reply, "Response", "FunctionStatus"))) {
+						final String message = xmlParse(reply, "Response", "Message");
+						a.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(a, message, Toast.LENGTH_LONG).show();
+							}
+						});
+						return;
+					}
+					Document doc = parse(reply);
 					addLines(lines, doc, "EmegencyData", "Blood group: ", "Blood_Group_Name");
 					addLines(lines, doc, "RelativeDetails", "Relative: ", "PERD_Relatives_Name", "PERD_Relation", "PERD_Relatives_Contact_No");
 					addLines(lines, doc, "PhysicianDetails", "Physician: ", "PEPD_Doctor_Name", "PEPD_Doctor_Contact_No");
