@@ -1466,6 +1466,9 @@ public class LoggedHomeNewFragment extends Fragment {
 					ImageView hodo_profile_img = (ImageView)rowView.findViewById(R.id.hodo_profile_img);	
 					
 					BaseProviders pro_details1 = gson.fromJson(detfeed.getJson(), BaseProviders.class);
+					// as the access card does: which row and feed row "Hide" removes
+					pro_details1.setSelected_feed_id(detfeed.getCurrent_id());
+					pro_details1.setFeed_position(position);
 					
 					hodo_name.setText(pro_details1.getName());
 					card_no.setText(pro_details1.getID());
@@ -1536,9 +1539,15 @@ public class LoggedHomeNewFragment extends Fragment {
 											db.execSQL(sql);							
 											db.close();
 							   			
-							   			JsonFeedList.remove(obj.getFeed_position());						   			
+										// the feed list and its adapter belong to the UI thread
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												JsonFeedList.remove(obj.getFeed_position());
+												adapter.notifyDataSetChanged();
+											}
+										});
 							   			
-										adapter.notifyDataSetChanged();
 										_oProgressDialog_mainActivity.dismiss();
 											
 										}
@@ -1597,6 +1606,9 @@ public class LoggedHomeNewFragment extends Fragment {
 					ImageView emr_hodo_profile_img = (ImageView)rowView.findViewById(R.id.hodo_profile_img);	
 					
 					BaseProviders emr_pro_details1 = gson.fromJson(detfeed.getJson(), BaseProviders.class);
+					// as the access card does: which row and feed row "Hide" removes
+					emr_pro_details1.setSelected_feed_id(detfeed.getCurrent_id());
+					emr_pro_details1.setFeed_position(position);
 					
 					emr_hodo_name.setText(emr_pro_details1.getName());
 					emr_card_no.setText(emr_pro_details1.getID());
@@ -1667,9 +1679,15 @@ public class LoggedHomeNewFragment extends Fragment {
 											db.execSQL(sql);							
 											db.close();
 							   			
-							   			JsonFeedList.remove(obj.getFeed_position());						   			
+										// the feed list and its adapter belong to the UI thread
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												JsonFeedList.remove(obj.getFeed_position());
+												adapter.notifyDataSetChanged();
+											}
+										});
 							   			
-										adapter.notifyDataSetChanged();
 										_oProgressDialog_mainActivity.dismiss();
 											
 										}
