@@ -76,7 +76,7 @@ public class DrugAllerrgyActivity extends Activity implements
     	String  Date,sseverity;
     	String Severity;
     	String AppropDateBox="1";
-    	String Date_DD;
+    	String Date_DD="";
     	
     int since_days;
     	

@@ -145,9 +145,13 @@ public class MainAppActivity extends Activity {
 
 		// case 3: EmergencyFragment
 
-		// case 4: DrugAllergyFragment
+		case 4:
+			fragment = new DrugAllergyFragment();
+			break;
 
-		// case 5: NonDrugAllergyFragment
+		case 5:
+			fragment = new NonDrugAllergyFragment();
+			break;
 
 		// case 6: AppointmentSearchFragment (find doctor)
 

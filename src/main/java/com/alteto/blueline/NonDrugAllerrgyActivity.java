@@ -79,7 +79,7 @@ public class NonDrugAllerrgyActivity extends Activity implements View.OnClickLis
 		  */
 		 String AppropDateBox = "1";
 		 String Date;
-		 String DateDD;
+		 String DateDD = "";
 		
 		 Spinner severity_spinner,allergy_name_spinner;
 		 AutoCompleteTextView reaction_name;
