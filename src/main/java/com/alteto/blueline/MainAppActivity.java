@@ -149,9 +149,13 @@ public class MainAppActivity extends Activity {
 			fragment = new EmergencyFragment();
 			break;
 
-		// case 4: DrugAllergyFragment
+		case 4:
+			fragment = new DrugAllergyFragment();
+			break;
 
-		// case 5: NonDrugAllergyFragment
+		case 5:
+			fragment = new NonDrugAllergyFragment();
+			break;
 
 		// case 6: AppointmentSearchFragment (find doctor)
 
