@@ -139,7 +139,9 @@ public class MainAppActivity extends Activity {
 			break;
 		// TODO add each section's fragment here once it is in the build:
 
-		// case 1: MyPHRFragment (health record)
+		case 1:
+			fragment = new MyPHRFragment();
+			break;
 
 		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
 
