@@ -480,6 +480,8 @@ _Soap = _Soap + "<Request  RequestID=\""+Action+"\" AuthenticationKey='"+escapeX
 							    }
 								
 								int istate_id=0;
+								// the problem's state is the one the response names
+								detail.setPPM_PatientStateID_FK(StateID);
 								// A non-numeric state id falls back to 0.
 								if(Utils.isNumeric(detail.getPPM_PatientStateID_FK())){
 									istate_id=Integer.parseInt(detail.getPPM_PatientStateID_FK());									

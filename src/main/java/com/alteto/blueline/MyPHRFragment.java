@@ -390,9 +390,7 @@ public class MyPHRFragment extends Fragment{
 						 startActivityForResult(inten, Problem);
 					}
 				});
-				// The tag indexes oArrayPatientStateID and oArrayProblemName from the initial
-				// response, not ProblemsList. Row i matches only while ProblemsList keeps that
-				// response's order.
+				// The tag indexes ProblemsList, which gives the row's state and name.
 				PrescriptionButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -416,13 +414,13 @@ public class MyPHRFragment extends Fragment{
 								pstrTag = "0";
 							}			
 							
-							String strStateID = oArrayPatientStateID.get(Integer.parseInt(pstrTag));
+							String strStateID = ProblemsList.get(Integer.parseInt(pstrTag)).getPPM_PatientStateID_FK();
 							i.putExtra("MedicationUnitArray", MedicationUnitArray);
 							i.putExtra("FrequencyArray", FrequencyArray);
 							// The state ID is sent as an int, so PPM_PatientStateID_FK must hold
 							// integer text, or parseInt throws.
 							i.putExtra("StateID", Integer.parseInt(strStateID));
-							i.putExtra("ProblemName", oArrayProblemName.get(Integer.parseInt(pstrTag)));
+							i.putExtra("ProblemName", ProblemsList.get(Integer.parseInt(pstrTag)).getPPM_DiagnosisName());
 							
 							startActivityForResult(i, Pres);
 							Handler handler = new Handler(); 
@@ -460,11 +458,11 @@ public class MyPHRFragment extends Fragment{
 								pstrTag = "0";
 							}			
 							
-							String strStateID = oArrayPatientStateID.get(Integer.parseInt(pstrTag));
+							String strStateID = ProblemsList.get(Integer.parseInt(pstrTag)).getPPM_PatientStateID_FK();
 							i.putExtra("MedicationUnitArray", MedicationUnitArray);
 							i.putExtra("FrequencyArray", FrequencyArray);
 							i.putExtra("StateID", Integer.parseInt(strStateID));
-							i.putExtra("ProblemName", oArrayProblemName.get(Integer.parseInt(pstrTag)));
+							i.putExtra("ProblemName", ProblemsList.get(Integer.parseInt(pstrTag)).getPPM_DiagnosisName());
 							
 							startActivityForResult(i, Pres);
 							Handler handler = new Handler(); 

@@ -145,6 +145,11 @@ public class HealthRecordTest extends AppTestBase {
 		assertTrue(texts(root(current)), texts(root(current)).contains("Migraine"));
 		shadowOf(main).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		waitFor("the new problem in the list", () -> texts(problems(main)).contains("Migraine\n2025-1-15"));
+		problem(main, "Migraine").findViewById(R.id.PrescriptionButton).performClick();
+		Intent medicines = nextStarted(main);
+		assertEquals("Migraine", medicines.getStringExtra("ProblemName"));
+		assertEquals(HealthRecordRequests.Records.where(records().problems, "PPM_DiagnosisName", "Migraine").get(0).get("PPM_PatientStateID_FK"),
+				String.valueOf(medicines.getIntExtra("StateID", 0)));
 
 		problem(main, "Hypertension").performClick();
 		MyPHRActivity edit = follow(main, MyPHRActivity.class);
@@ -266,5 +271,40 @@ public class HealthRecordTest extends AppTestBase {
 		click(root(form), "Save");
 		waitForToast(form.getString(R.string.validation_dr_name));
 		assertEquals(0, server.exchanges("412").size());
+	}
+
+	@Test
+	public void aMedicineNeedsAQuantityThatTheBackendAccepts() {
+		MainAppActivity main = healthRecord();
+		problem(main, "Hypertension").findViewById(R.id.PrescriptionButton).performClick();
+		PrescriptionActivity medicines = follow(main, PrescriptionActivity.class);
+		medicines.findViewById(R.id.editbutton).performClick();
+		PrescriptionEntryActivity entry = follow(medicines, PrescriptionEntryActivity.class);
+		((EditText) entry.findViewById(R.id.drug_name)).setText("Losartan");
+		EditText qty = (EditText) entry.findViewById(R.id.qty);
+		click(root(entry), "Save");
+		assertEquals(entry.getString(R.string.validation_qty), String.valueOf(qty.getError()));
+		assertEquals(0, server.exchanges("414").size());
+
+		qty.setText("0");
+		click(root(entry), "Save");
+		waitForToast("Transaction failed ");
+		assertTrue(server.exchanges("414").get(0).response.contains("Please enter the quantity"));
+		assertEquals(1, HealthRecordRequests.Records.where(records().medications, "StateID", "5002").size());
+	}
+
+	@Test
+	public void aDocumentNeedsATitleAndAPickedDate() {
+		MainAppActivity main = healthRecord();
+		problem(main, "Acute bronchitis").findViewById(R.id.UploadButton).performClick();
+		DocActivity doc = follow(main, DocActivity.class);
+		doc.findViewById(R.id.editbutton).performClick();
+		((EditText) doc.findViewById(R.id.edit_title)).setText("");
+		doc.findViewById(R.id.footer1).performClick();
+		waitForToast(doc.getString(R.string.validation_title));
+		((EditText) doc.findViewById(R.id.edit_title)).setText("Chest X-ray");
+		doc.findViewById(R.id.footer1).performClick();
+		waitForToast(doc.getString(R.string.validation_date));
+		assertEquals(0, server.exchanges("419").size());
 	}
 }
