@@ -1,14 +1,19 @@
 package backend;
 
 import com.google.gson.JsonElement;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The signed-in home feed (protocol.md §3.7) and the state of its provider cards:
  * <ul>
- * <li>3422 HodoLogin: the patient's chief complaints ({@code ChiefComplaintsData}, one per
- * Problem that 410 lists, with the same StateID and PPM_ID_PK), and the doctors
+ * <li>3422 HodoLogin: the patient's chief complaints ({@code ChiefComplaintsData}: one per state
+ * of {@link HealthRecordRequests.Records}, newest first, with the StateID and the PPM_ID_PK,
+ * status and Is_Editable of its first Problem, the one 410 lists), and the doctors
  * ({@code MyDoctorList}) and hospitals ({@code MyProviderList}) the patient is linked to. A
  * link counts once access is no longer pending (AIR_Instal_Flag other than "1"; a declined
  * request is no link, BookingRequests removes it); its ID names a doctor (EM_EmployeeID_PK), a hospital (HU_Hodo_ID) or a provider
@@ -48,6 +53,21 @@ public final class FeedRequests implements Domain {
 	private void homeFeed(ServiceRequest req, ServiceResponse resp) {
 		BackendState st = req.state();
 		Patient p = req.patient();
+		HealthRecordRequests.Records records = HealthRecordRequests.records(st);
+		List<Entity> states = HealthRecordRequests.Records.where(records.states, "HODO_ID", p.hodoId());
+		states.sort((a, b) -> b.get("CCD_Date").compareTo(a.get("CCD_Date")));
+		for (Entity s : states) {
+			Entity problem = records.problems.get(records.firstProblem(s.get("StateID")));
+			resp.add("ChiefComplaintsData")
+					.attr("CCD_Name", records.complaint(s))
+					.attr("CCD_Date", s.get("CCD_Date"))
+					.attr("CCD_DbDate", s.get("CCD_Date") + " 00:00:00")
+					.attr("CCD_DateText", dateText(s.get("CCD_Date")))
+					.attr("StateID", s.get("StateID"))
+					.attr("PPM_ID_PK", problem == null ? "" : problem.get("PPM_ID_PK"))
+					.attr("ProblemStatus", problem == null ? "" : problem.get("PPM_ProblemStatus_FK"))
+					.attr("Is_Editable", problem == null ? "0" : problem.get("Is_Editable", "0"));
+		}
 		for (Entity l : st.links(p.hodoId())) {
 			if (!linked(l)) continue;
 			Map<String, String> doctor = doctor(st, l.get("ID"));
@@ -64,6 +84,15 @@ public final class FeedRequests implements Domain {
 			coordinates(h, hospital);
 		}
 		resp.ok("");
+	}
+
+	/** "2 Nov 2024" for "2024-11-02"; the date as it is when it is not one. */
+	static String dateText(String date) {
+		try {
+			return new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+		} catch (ParseException e) {
+			return date;
+		}
 	}
 
 	/** A link whose provider the patient has (access granted, or never asked for). */
