@@ -65,6 +65,24 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Waits without running the main looper, for screens whose worker thread changes a shown list
+	 * (a layout pass in between would see the change before the screen closes).
+	 */
+	protected void waitOffLooper(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Waits for the activity to start another one and returns that intent. */
 	protected Intent nextStarted(Activity a) {
 		Intent[] next = new Intent[1];

@@ -110,9 +110,9 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals("Riverside Multispeciality Hospital", name.getText().toString());
 
 		answer(popup, 0, R.id.button_yes);
-		waitFor("10007", () -> server.exchanges("10007").size() == 1);
+		waitOffLooper("10007", () -> server.exchanges("10007").size() == 1);
 		assertTrue(server.exchanges("10007").get(0).request.contains("Status='2'"));
-		waitFor("the provider leaves the list", () -> "[]".equals(Utils.getSharedPeference(app(), "Instal_Base_Providers")));
+		waitOffLooper("the provider leaves the list", () -> "[]".equals(Utils.getSharedPeference(app(), "Instal_Base_Providers")));
 		assertTrue(popup.isFinishing());
 		String hodoId = server.state().session(key).hodoId;
 		assertEquals("0", server.state().link(hodoId, "1009999998800021").get("AIR_Instal_Flag"));
@@ -124,9 +124,9 @@ public class PushMessageTest extends AppTestBase {
 		String asked = Utils.getSharedPeference(app(), "Instal_Base_Providers");
 		SetBaseProviderOrAccessPopup popup = openAccessFromPush();
 		answer(popup, 0, R.id.button_no);
-		waitFor("10007", () -> server.exchanges("10007").size() == 1);
+		waitOffLooper("10007", () -> server.exchanges("10007").size() == 1);
 		assertTrue(server.exchanges("10007").get(0).response.contains("FunctionStatus=\"1\""));
-		waitFor("finish", popup::isFinishing);
+		waitOffLooper("finish", popup::isFinishing);
 		assertEquals(null, server.state().link(server.state().session(key).hodoId, "1009999998800021"));
 
 		// a screen still showing the request (stored before the decline) can no longer answer it
