@@ -151,7 +151,9 @@ public class MainAppActivity extends Activity {
 
 		// case 6: AppointmentSearchFragment (find doctor)
 
-		// case 7: SearchProviderFragment (providers)
+		case 7:
+			fragment = new SearchProviderFragment();
+			break;
 
 		// case 8: BookingHistoryFragment (bookings)
 

@@ -228,6 +228,12 @@ public class SearchProviderFragment extends Fragment {
 					CurrentLocationText = Utils.getLOOKUPDATA(_oDecodedtext,
 							"CurrentLocation", "Item", "Text");
 
+					// load runs again after each pick: start the lists afresh so that they do not
+					// hold every earlier answer as well
+					DepartmentLookup.clear();
+					CityArray.clear();
+					ProviderList.clear();
+
 					// ID and Text lists are paired by index. If Text is shorter, get throws and
 					// the catch below handles it.
 					for (int i = 0; i < DepartmentID.size(); i++) {

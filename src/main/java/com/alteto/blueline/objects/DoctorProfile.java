@@ -9,7 +9,8 @@ public class DoctorProfile implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String ASK_Enabled;
+	// "" rather than null: the doctor search (500) does not send it, and DoctorProfileViewActivity reads it unguarded
+	private String ASK_Enabled = "";
 	private String City;
 	private String Consultation_Charge;
 	private String CoverPhoto;
