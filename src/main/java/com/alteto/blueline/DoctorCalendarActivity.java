@@ -152,9 +152,9 @@ public class DoctorCalendarActivity extends Activity {
 		   ActionBar actionBar = getActionBar();
 		    
 		   actionBar.setDisplayHomeAsUpEnabled(true);
-		   // Det comes from the "SearchDoctorDet" extra and is dereferenced here outside the try
-		   // below, so the extra must be present.
-		   actionBar.setTitle("Timing - "+Det.getEM_FirstName()); 
+		   // Det comes from the "SearchDoctorDet" extra; a refused booking comes back here with the
+		   // doctor's "doctor_name" and "doctor_ID" extras instead.
+		   actionBar.setTitle("Timing - "+(Det != null ? Det.getEM_FirstName() : getIntent().getStringExtra("doctor_name"))); 
 		   Utils.setIcon(actionBar,DoctorCalendarActivity.this);
   		
 		/** Progress dialog Initialization.*/
