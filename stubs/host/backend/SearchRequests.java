@@ -20,9 +20,9 @@ import java.util.Map;
  * A non-empty Department or City of the request (lookup ID or text) narrows the search; a
  * hospital matches a department when one of its doctors works in it.
  *
- * <p>The doctors and hospitals come from backend/search.json (and from the "doctors" and
- * "hospitals" sections of the main seed, if any), kept in {@link Directory}, which the
- * appointment requests (and any other domain) read with {@link #directory(BackendState)}.
+ * <p>The doctors and hospitals are the "doctors" and "hospitals" sections of the seed
+ * (seed.json), kept in {@link Directory} with the settings and images of backend/search.json;
+ * the appointment requests (and any other domain) read it with {@link #directory(BackendState)}.
  */
 public final class SearchRequests implements Domain {
 
@@ -78,19 +78,13 @@ public final class SearchRequests implements Domain {
 					state.putImage(BackendState.str(o, "name"), BackendState.solidPng(w, h, BackendState.str(o, "color")));
 				}
 			}
-			List<JsonElement> hospitals = new ArrayList<>();
-			List<JsonElement> doctors = new ArrayList<>();
-			if (file.has("hospitals")) file.getAsJsonArray("hospitals").forEach(hospitals::add);
-			if (file.has("doctors")) file.getAsJsonArray("doctors").forEach(doctors::add);
-			state.seedArray("hospitals").forEach(hospitals::add);
-			state.seedArray("doctors").forEach(doctors::add);
-			for (JsonElement e : hospitals) {
+			for (JsonElement e : state.seedArray("hospitals")) {
 				Entity h = new Entity(e.getAsJsonObject());
 				h.set("HL_Hodo_UserType_FK", "H");
 				if (!h.has("Provider_Hodo_Type")) h.set("Provider_Hodo_Type", "H");
 				dir.hospitals.put(h.get("HU_Hodo_ID"), h);
 			}
-			for (JsonElement e : doctors) {
+			for (JsonElement e : state.seedArray("doctors")) {
 				Entity d = new Entity(e.getAsJsonObject());
 				Entity h = dir.hospital(d.get("Hospital_FK"));
 				if (h == null) h = new Entity();
