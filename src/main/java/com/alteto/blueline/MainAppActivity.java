@@ -141,9 +141,13 @@ public class MainAppActivity extends Activity {
 
 		// case 1: MyPHRFragment (health record)
 
-		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
+		case 2:
+			fragment = new ProfileFragmentNew();
+			break;
 
-		// case 3: EmergencyFragment
+		case 3:
+			fragment = new EmergencyFragment();
+			break;
 
 		// case 4: DrugAllergyFragment
 
@@ -155,7 +159,9 @@ public class MainAppActivity extends Activity {
 			fragment = new SearchProviderFragment();
 			break;
 
-		// case 8: BookingHistoryFragment (bookings)
+		case 8:
+			fragment = new BookingHistoryFragment();
+			break;
 
 		default:
 			break;
