@@ -29,7 +29,8 @@ import java.util.Map;
  * PAD_ID_PK, PAD_Public_RefNo). A slot that is unknown, of another date or already booked is
  * refused with FunctionStatus="0" and a Message.</li>
  * </ul>
- * The bookings are kept in {@link Appointments}.
+ * The bookings go where 501 lists them ({@link BookingRequests#bookings}); what they hold is
+ * kept in {@link Appointments}.
  */
 public final class AppointmentRequests implements Domain {
 
@@ -52,30 +53,44 @@ public final class AppointmentRequests implements Domain {
 		}
 	}
 
-	/** The slots handed out so far and the appointments booked. */
+	/**
+	 * The slots handed out so far and what each booking made here holds. The bookings themselves
+	 * are those of {@link BookingRequests#bookings} (501 lists them, 502 cancels them); a slot is
+	 * free again once its booking is cancelled.
+	 */
 	public static final class Appointments {
 		/** Slots by "doctor|date|from", in the order they were made. */
 		final Map<String, Slot> slots = new LinkedHashMap<>();
 		final Map<String, Slot> slotsById = new LinkedHashMap<>();
 		/**
-		 * The appointments, oldest first: PAD_ID_PK, PAD_Public_RefNo, Patient_ID,
-		 * EM_EmployeeID_PK, DoctorName, SlotID, BookDate (dd-MM-yyyy), BookTime, CC, CCD_ID_PK,
-		 * ReVisit_CCID_FK, Collect_Payment_Online, Consultation_Charge, PaidStatus.
+		 * The appointments booked by 504, oldest first: PAD_ID_PK (of the booking), Patient_ID,
+		 * EM_EmployeeID_PK, SlotID, BookDate (dd-MM-yyyy), BookTime, CC, CCD_ID_PK,
+		 * ReVisit_CCID_FK, Collect_Payment_Online, Consultation_Charge.
 		 */
-		public final List<Entity> bookings = new ArrayList<>();
+		public final List<Entity> appointments = new ArrayList<>();
 
 		public Slot slot(String id) { return slotsById.get(id); }
 
-		/** The booking that holds this slot, or null. */
-		public Entity bookingOf(String slotId) {
-			for (Entity b : bookings) if (b.get("SlotID").equals(slotId)) return b;
+		/** The appointments whose bookings stand. */
+		public List<Entity> standing(BackendState st) {
+			List<Entity> out = new ArrayList<>();
+			for (Entity a : appointments) {
+				BookingRequests.Booking b = BookingRequests.bookings(st).get(a.get("PAD_ID_PK"));
+				if (b != null && b.cancelReason == null) out.add(a);
+			}
+			return out;
+		}
+
+		/** The standing appointment that holds this slot, or null. */
+		public Entity holding(BackendState st, String slotId) {
+			for (Entity a : standing(st)) if (a.get("SlotID").equals(slotId)) return a;
 			return null;
 		}
 
-		/** A patient's appointments, oldest first. */
-		public List<Entity> of(String hodoId) {
+		/** A patient's standing appointments, oldest first. */
+		public List<Entity> of(BackendState st, String hodoId) {
 			List<Entity> out = new ArrayList<>();
-			for (Entity b : bookings) if (b.get("Patient_ID").equals(hodoId)) out.add(b);
+			for (Entity a : standing(st)) if (a.get("Patient_ID").equals(hodoId)) out.add(a);
 			return out;
 		}
 	}
@@ -102,7 +117,7 @@ public final class AppointmentRequests implements Domain {
 		}
 		Appointments a = appointments(st);
 		for (Slot s : slots(st, d)) {
-			if (a.bookingOf(s.id) != null) continue;
+			if (a.holding(st, s.id) != null) continue;
 			resp.add("DoctorTiming").attr("ID", s.id).attr("Date", s.date).attr("From_Time", s.from)
 					.attr("To_Time", s.to).attr("Day_Name", s.dayName);
 		}
@@ -167,7 +182,7 @@ public final class AppointmentRequests implements Domain {
 		}
 		resp.add(SearchRequests.doctor("DoctorProfile", d, st));
 		Map<String, Entity> complaints = new LinkedHashMap<>();
-		for (Entity b : appointments(st).of(req.patient().hodoId())) {
+		for (Entity b : appointments(st).of(st, req.patient().hodoId())) {
 			if (b.get("EM_EmployeeID_PK").equals(d.get("EM_EmployeeID_PK"))) complaints.putIfAbsent(b.get("CCD_ID_PK"), b);
 		}
 		for (Entity b : complaints.values()) {
@@ -188,28 +203,23 @@ public final class AppointmentRequests implements Domain {
 			resp.fail(SLOT_UNKNOWN);
 			return;
 		}
-		if (a.bookingOf(s.id) != null) {
+		if (a.holding(st, s.id) != null) {
 			resp.fail(SLOT_TAKEN);
 			return;
 		}
 		Entity d = SearchRequests.directory(st).doctor(s.doctorId);
 		String revisit = el.value("ReVisit_CCID_FK");
 		String ccId = "";
-		for (Entity b : a.of(p.hodoId())) if (!revisit.isEmpty() && b.get("CCD_ID_PK").equals(revisit)) ccId = revisit;
+		for (Entity b : a.of(st, p.hodoId())) if (!revisit.isEmpty() && b.get("CCD_ID_PK").equals(revisit)) ccId = revisit;
 		if (ccId.isEmpty()) ccId = String.valueOf(st.nextId("CCD_ID_PK", 81001));
-		long id = st.nextId("PAD_ID_PK", 5001);
 		String online = el.value("Collect_Payment_Online");
-		Entity b = new Entity().set("PAD_ID_PK", String.valueOf(id))
-				.set("PAD_Public_RefNo", SearchRequests.directory(st).settings.has("refNoPrefix")
-						? SearchRequests.directory(st).settings.get("refNoPrefix").getAsString() + id : String.valueOf(id))
-				.set("Patient_ID", p.hodoId()).set("EM_EmployeeID_PK", s.doctorId)
-				.set("DoctorName", SearchRequests.Directory.doctorName(d)).set("SlotID", s.id)
-				.set("BookDate", s.date).set("BookTime", s.from).set("CC", el.value("CC")).set("CCD_ID_PK", ccId)
-				.set("ReVisit_CCID_FK", revisit).set("Collect_Payment_Online", online)
-				.set("Consultation_Charge", el.value("Consultation_Charge"))
-				.set("PaidStatus", online.equals("0") ? "Pay at the hospital" : "Not paid");
-		a.bookings.add(b);
-		resp.ok("Your booking is confirmed").transactionId(id);
-		resp.add("BookedInfo").attr("PAD_ID_PK", b.get("PAD_ID_PK")).attr("PAD_Public_RefNo", b.get("PAD_Public_RefNo"));
+		BookingRequests.Booking booking = BookingRequests.bookings(st).add(p.hodoId(), SearchRequests.Directory.doctorName(d),
+				s.date, s.from, online.equals("0") ? "Pay at the hospital" : "Not paid");
+		a.appointments.add(new Entity().set("PAD_ID_PK", booking.id).set("Patient_ID", p.hodoId())
+				.set("EM_EmployeeID_PK", s.doctorId).set("SlotID", s.id).set("BookDate", s.date).set("BookTime", s.from)
+				.set("CC", el.value("CC")).set("CCD_ID_PK", ccId).set("ReVisit_CCID_FK", revisit)
+				.set("Collect_Payment_Online", online).set("Consultation_Charge", el.value("Consultation_Charge")));
+		resp.ok("Your booking is confirmed").transactionId(booking.id);
+		resp.add("BookedInfo").attr("PAD_ID_PK", booking.id).attr("PAD_Public_RefNo", booking.refNo);
 	}
 }

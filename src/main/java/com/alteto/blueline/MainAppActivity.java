@@ -153,7 +153,9 @@ public class MainAppActivity extends Activity {
 
 		// case 5: NonDrugAllergyFragment
 
-		// case 6: AppointmentSearchFragment (find doctor)
+		case 6:
+			fragment = new AppointmentSearchFragment();
+			break;
 
 		case 7:
 			fragment = new SearchProviderFragment();
