@@ -162,9 +162,13 @@ public class MainAppActivity extends Activity {
 			fragment = new NonDrugAllergyFragment();
 			break;
 
-		// case 6: AppointmentSearchFragment (find doctor)
+		case 6:
+			fragment = new AppointmentSearchFragment();
+			break;
 
-		// case 7: SearchProviderFragment (providers)
+		case 7:
+			fragment = new SearchProviderFragment();
+			break;
 
 		case 8:
 			fragment = new BookingHistoryFragment();
