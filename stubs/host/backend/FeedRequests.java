@@ -1,46 +1,29 @@
 package backend;
 
-import com.google.gson.JsonElement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in home feed (protocol.md §3.7) and the state of its provider cards:
  * <ul>
  * <li>3422 HodoLogin: the patient's chief complaints ({@code ChiefComplaintsData}: one per state
  * of {@link HealthRecordRequests.Records}, newest first, with the StateID and the PPM_ID_PK,
- * status and Is_Editable of its first Problem, the one 410 lists), and the doctors
- * ({@code MyDoctorList}) and hospitals ({@code MyProviderList}) the patient is linked to. A
- * link counts once access is no longer pending (AIR_Instal_Flag other than "1"; a declined
- * request is no link, BookingRequests removes it); its ID names a doctor (EM_EmployeeID_PK), a hospital (HU_Hodo_ID) or a provider
- * (ID, shown as a hospital).</li>
+ * status and Is_Editable of its first Problem, the one 410 lists); the patient's doctors
+ * ({@code MyDoctorList}) and hospitals ({@code MyProviderList}) from
+ * {@link SearchRequests.Directory}. Those are the patient's provider links whose access is no
+ * longer pending (AIR_Instal_Flag other than "1"; 10007 removes a declined one), naming a
+ * doctor or a hospital (a provider missing from the directory is shown as a hospital without
+ * address), then the doctors of the patient's bookings ({@link BookingRequests}).</li>
  * <li>10006 InstalRef: the new state of a provider link whose card (emergency or EMR card of
- * 10004) was opened (Status 2: the link is marked seen) or hidden (Status 3: the link keeps no
- * card, so 10004 no longer sends one).</li>
+ * 10004) was opened (Status 2: the link is marked seen, AIR_Seen "1") or hidden (Status 3: the
+ * link keeps no card, AIR_Instal_Flag "0", so 10004 no longer sends one).</li>
  * </ul>
  */
 public final class FeedRequests implements Domain {
-
-	static final String[] DOCTOR_ATTRS = {"EM_EmployeeID_PK", "PI_Image_URL", "TL_Name", "EM_FirstName", "ASK_Enabled",
-			"EM_MiddleName", "EM_LastName", "SL_Specialisation_Name", "DepartmentNew", "EMEx_AddressLine", "EMEx_Street",
-			"EMEx_Country", "EMEx_State", "EMEx_District", "PostName", "City", "HL_Hodo_UserType_FK", "Hospital_Name",
-			"EM_Qualification", "PPD_AboutMe", "Consultation_Charge", "PSM_Hodo_Service_Charge", "PPD_Experience",
-			"PPD_Show_Experience", "PPD_Experience_Text", "PPD_Education", "PPD_Show_Education", "PPD_Awards_Recognitions",
-			"PPD_Show_Registrations", "PPD_Registrations", "PPD_Memberships", "PPD_Show_Memberships",
-			"PSM_Collect_Payment_Online", "PSM_NoReVisit_Charge_Days", "PSM_AutoConfirm", "Website", "HUAD_Latitude",
-			"HUAD_Longitude", "ConverPhoto"};
-
-	static final String[] HOSPITAL_ATTRS = {"HU_Hodo_ID", "PI_Image_URL", "HU_Name", "District_Name", "HUAD_AddressLine",
-			"HUAD_Street", "HUAD_City", "HL_Hodo_UserType_FK", "HPD_About", "HPD_Hospital_Type", "HPD_NoOfBeds",
-			"HPD_InPatientFacility", "HPD_Services", "PL_PostName", "PL_City", "Provider_Hodo_Type", "HUAD_Latitude",
-			"HUAD_Longitude", "Website", "ConverPhoto"};
-
-	/** The coordinates the app reads as "no map". */
-	static final String NO_COORDINATE = "0.000000";
 
 	@Override
 	public void register(BackendServer server) {
@@ -68,20 +51,25 @@ public final class FeedRequests implements Domain {
 					.attr("ProblemStatus", problem == null ? "" : problem.get("PPM_ProblemStatus_FK"))
 					.attr("Is_Editable", problem == null ? "0" : problem.get("Is_Editable", "0"));
 		}
+		// my doctors and hospitals: the providers the patient is linked to, then the doctors of the patient's bookings
+		SearchRequests.Directory dir = SearchRequests.directory(st);
+		Set<String> doctors = new LinkedHashSet<>(), hospitals = new LinkedHashSet<>();
 		for (Entity l : st.links(p.hodoId())) {
 			if (!linked(l)) continue;
-			Map<String, String> doctor = doctor(st, l.get("ID"));
-			if (doctor != null) {
-				XmlOut d = resp.add("MyDoctorList").attrs(doctor, DOCTOR_ATTRS);
-				d.attr("PI_Image_URL", st.url(doctor.get("PI_Image_URL"))).attr("ConverPhoto", st.url(doctor.get("ConverPhoto")));
-				coordinates(d, doctor);
-				continue;
-			}
-			Map<String, String> hospital = hospital(st, l.get("ID"));
-			if (hospital == null) continue;
-			XmlOut h = resp.add("MyProviderList").attrs(hospital, HOSPITAL_ATTRS);
-			h.attr("PI_Image_URL", st.url(hospital.get("PI_Image_URL"))).attr("ConverPhoto", st.url(hospital.get("ConverPhoto")));
-			coordinates(h, hospital);
+			if (dir.doctor(l.get("ID")) != null) doctors.add(l.get("ID"));
+			else if (dir.hospital(l.get("ID")) != null || st.provider(l.get("ID")) != null) hospitals.add(l.get("ID"));
+		}
+		for (BookingRequests.Booking b : BookingRequests.bookings(st).of(p.hodoId()))
+			for (Entity d : dir.doctors.values())
+				if (SearchRequests.Directory.doctorName(d).equals(b.doctorName)) doctors.add(d.get("EM_EmployeeID_PK"));
+		for (String id : doctors) {
+			Entity d = dir.doctor(id);
+			resp.add(SearchRequests.doctor("MyDoctorList", d, st).attr("DepartmentNew", d.get("Department")));
+		}
+		for (String id : hospitals) {
+			Entity h = dir.hospital(id);
+			if (h == null) h = asHospital(st.provider(id));
+			resp.add(SearchRequests.hospital("MyProviderList", h, st).attr("ConverPhoto", st.url(h.get("CoverPhoto"))));
 		}
 		resp.ok("");
 	}
@@ -100,42 +88,11 @@ public final class FeedRequests implements Domain {
 		return !link.get("AIR_Instal_Flag").equals("1");
 	}
 
-	private static void coordinates(XmlOut e, Map<String, String> rec) {
-		for (String c : new String[] {"HUAD_Latitude", "HUAD_Longitude"})
-			if (BackendState.blank(rec.get(c))) e.attr(c, NO_COORDINATE);
-	}
-
-	/** The doctor of this EM_EmployeeID_PK (seed section "doctors"), as attributes; null if none. */
-	static Map<String, String> doctor(BackendState st, String id) {
-		Map<String, String> d = find(st, "doctors", "EM_EmployeeID_PK", id);
-		if (d != null && !d.containsKey("DepartmentNew")) d.put("DepartmentNew", d.get("Department"));
-		return d;
-	}
-
-	/** The hospital of this id (seed section "hospitals", else a provider shown as one), as attributes; null if none. */
-	static Map<String, String> hospital(BackendState st, String id) {
-		Map<String, String> h = find(st, "hospitals", "HU_Hodo_ID", id);
-		if (h != null) return h;
-		Entity prov = st.provider(id);
-		if (prov == null) return null;
-		h = new LinkedHashMap<>(prov.attrs());
-		h.put("HU_Hodo_ID", id);
-		h.put("HU_Name", prov.get("HL_Name"));
-		h.put("PI_Image_URL", prov.get("Img"));
-		h.put("PL_City", prov.get("Place"));
-		h.put("HUAD_City", prov.get("Place"));
-		return h;
-	}
-
-	private static Map<String, String> find(BackendState st, String section, String key, String id) {
-		for (JsonElement e : st.seedArray(section)) {
-			if (!e.isJsonObject() || !BackendState.str(e.getAsJsonObject(), key).equals(id)) continue;
-			Map<String, String> rec = new LinkedHashMap<>();
-			for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet())
-				if (m.getValue().isJsonPrimitive()) rec.put(m.getKey(), m.getValue().getAsString());
-			return rec;
-		}
-		return null;
+	/** A provider that is not in the directory, as a hospital (no address, no map). */
+	private static Entity asHospital(Entity prov) {
+		return new Entity().set("HU_Hodo_ID", prov.get("ID")).set("HU_Name", prov.get("HL_Name")).set("PI_Image_URL", prov.get("Img"))
+				.set("PL_City", prov.get("Place")).set("HUAD_City", prov.get("Place")).set("HL_Hodo_UserType_FK", "H")
+				.set("Provider_Hodo_Type", "H").set("HUAD_Latitude", "0.000000").set("HUAD_Longitude", "0.000000");
 	}
 
 	// ------------------------------------------------------------------ 10006
