@@ -141,19 +141,29 @@ public class MainAppActivity extends Activity {
 
 		// case 1: MyPHRFragment (health record)
 
-		// case 2: ProfileFragmentNew (profile; reads optional "msg" from its arguments)
+		case 2:
+			fragment = new ProfileFragmentNew();
+			break;
 
-		// case 3: EmergencyFragment
+		case 3:
+			fragment = new EmergencyFragment();
+			break;
 
-		// case 4: DrugAllergyFragment
+		case 4:
+			fragment = new DrugAllergyFragment();
+			break;
 
-		// case 5: NonDrugAllergyFragment
+		case 5:
+			fragment = new NonDrugAllergyFragment();
+			break;
 
 		// case 6: AppointmentSearchFragment (find doctor)
 
 		// case 7: SearchProviderFragment (providers)
 
-		// case 8: BookingHistoryFragment (bookings)
+		case 8:
+			fragment = new BookingHistoryFragment();
+			break;
 
 		default:
 			break;
