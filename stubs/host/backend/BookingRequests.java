@@ -59,6 +59,16 @@ public final class BookingRequests implements Domain {
 			}
 		}
 
+		/** As add, with a public reference number of this prefix (home-care bookings of 10016 use "HCB"). */
+		public Booking add(String refPrefix, String patientId, String doctorName, String date, String time, String paidStatus) {
+			synchronized (st) {
+				long id = st.nextId("PAD_ID_PK", 7001);
+				Booking b = new Booking(String.valueOf(id), patientId, refPrefix + id, doctorName, date, time, paidStatus);
+				all.add(b);
+				return b;
+			}
+		}
+
 		/** The booking of this PAD_ID_PK, or null. */
 		public Booking get(String id) {
 			synchronized (st) {

@@ -23,7 +23,8 @@ import java.util.List;
  * <li>10016 Book: books the cart's services ({@code Item@Item_Ref_FK}, category "1") for the
  * signed-in patient at the provider, on {@code Pref_Date} (d/M/yyyy, today or later) and
  * {@code Pref_Time}; the price is the sum of the services' own prices. It answers
- * {@code BookedInfo@ID, HCB_Public_No}; the booking is kept here and listed by 501.</li>
+ * {@code BookedInfo@ID, HCB_Public_No}. The booking joins {@link BookingRequests}' bookings
+ * (PAD_ID_PK = ID, publicRefNo = HCB_Public_No), so 501 lists it and 502 cancels it.</li>
  * </ul>
  */
 public final class HomeCareRequests implements Domain {
@@ -36,7 +37,7 @@ public final class HomeCareRequests implements Domain {
 	/** The services on offer and the bookings made. */
 	public static final class HomeCareState {
 		final List<Entity> services = new ArrayList<>();
-		/** One per 10016: ID, HCB_Public_No, Patient_FK, Provider_FK, Description, Pref_Date, Pref_Time, Price, Online_Payment, Items (service names). */
+		/** What 501 does not show of each 10016 booking: ID (its PAD_ID_PK), HCB_Public_No, Provider_FK, Description, Price. */
 		public final List<Entity> bookings = new ArrayList<>();
 
 		HomeCareState(BackendState st) {
@@ -127,21 +128,18 @@ public final class HomeCareRequests implements Domain {
 			resp.fail("Please enter a preferred time");
 			return;
 		}
-		long id = st.nextId("HCB_ID", 1);
-		String publicNo = "HCB" + String.format("%06d", id);
-		Entity b = new Entity()
-				.set("ID", String.valueOf(id))
+		// one booking system: listed by 501 (BookingRequests) beside the appointments, and cancelled by 502
+		BookingRequests.Booking visit = BookingRequests.bookings(st).add("HCB", hodoId, "Home services: " + String.join(", ", names),
+				date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), book.value("Pref_Time"),
+				book.value("Online_Payment").equals("1") ? "Not Paid" : "Pay at home");
+		String publicNo = visit.refNo;
+		hc.bookings.add(new Entity()
+				.set("ID", visit.id)
 				.set("HCB_Public_No", publicNo)
-				.set("Patient_FK", hodoId)
 				.set("Provider_FK", providerId)
 				.set("Description", book.value("Description"))
-				.set("Pref_Date", book.value("Pref_Date"))
-				.set("Pref_Time", book.value("Pref_Time"))
-				.set("Price", total.stripTrailingZeros().toPlainString())
-				.set("Online_Payment", book.value("Online_Payment").equals("1") ? "1" : "0")
-				.set("Items", String.join(", ", names));
-		hc.bookings.add(b);
-		resp.add("BookedInfo").attr("ID", id).attr("HCB_Public_No", publicNo);
+				.set("Price", total.stripTrailingZeros().toPlainString()));
+		resp.add("BookedInfo").attr("ID", visit.id).attr("HCB_Public_No", publicNo);
 		resp.ok("Your booking " + publicNo + " is placed");
 	}
 }
