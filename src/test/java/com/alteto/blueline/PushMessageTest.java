@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +99,8 @@ public class PushMessageTest extends AppTestBase {
 		v.findViewById(button).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialog hands its click to the main looper, which then starts the worker thread
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
