@@ -134,13 +134,11 @@ public class MainAppActivity extends Activity {
 			if (!signedIn) {
 				fragment = new HomeFragment();
 			}
-			// TODO signed in: LoggedHomeNewFragment, once it is in the build:
-			//	else {
-			//		fragment = new LoggedHomeNewFragment();
-			//		args.putString("update", update);
-			//	}
+			else {
+				fragment = new LoggedHomeNewFragment();
+				args.putString("update", update);
+			}
 			break;
-		// TODO add each section's fragment here once it is in the build:
 
 		case 1:
 			fragment = new MyPHRFragment();
