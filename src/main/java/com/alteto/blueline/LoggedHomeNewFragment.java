@@ -227,6 +227,9 @@ public class LoggedHomeNewFragment extends Fragment {
 	    handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// the user may have left for another section within that half second
+				if (getView() == null)
+					return;
 				LoadApplication();
 			}
 	    }, 500);
