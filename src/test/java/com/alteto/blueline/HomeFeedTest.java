@@ -43,6 +43,7 @@ public class HomeFeedTest extends AppTestBase {
 	private static final String ANIL = "3001001";
 	private static final String BLUELINE = "1009999998891756", RIVERSIDE = "1009999998800021", SUNRISE = "1009999998800035";
 
+	/** The wallet card is a build switch of the app (off in this build); a test that turns it on turns it off again. */
 	@After
 	public void defaultBuild() {
 		MyHoDoApp.CARD_MY_WALLET = 0;
@@ -127,7 +128,7 @@ public class HomeFeedTest extends AppTestBase {
 
 	@Test
 	public void theStoredFeedIsShownUntilAPullOrAPushAsksTheServer() {
-		MainAppActivity m = launch("9800000001");
+		launch("9800000001");
 		server.state().addLink(ASHA, SUNRISE, "0", false);
 		MainAppActivity again = start(MainAppActivity.class, new Intent(app(), MainAppActivity.class));
 		waitFor("the stored feed", () -> feed(again) != null && feed(again).getAdapter() != null);
@@ -167,7 +168,7 @@ public class HomeFeedTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSharedCardOpensWithItsDetailsAndHidesForGood() {
+	public void aSharedCardOpensWithItsDetailsAndHidesFromTheFeed() {
 		server.state().addLink(JOSEPH, ASHA, "2", false).set("HL_Name", "Asha Menon");
 		MainAppActivity m = launch("9800000002");
 		row(feed(m), "Asha Menon").performClick();
