@@ -227,6 +227,9 @@ public class LoggedHomeNewFragment extends Fragment {
 	    handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// the user may have left for another section within that half second
+				if (getView() == null)
+					return;
 				LoadApplication();
 			}
 	    }, 500);
@@ -1466,6 +1469,9 @@ public class LoggedHomeNewFragment extends Fragment {
 					ImageView hodo_profile_img = (ImageView)rowView.findViewById(R.id.hodo_profile_img);	
 					
 					BaseProviders pro_details1 = gson.fromJson(detfeed.getJson(), BaseProviders.class);
+					// as the access card does: which row and feed row "Hide" removes
+					pro_details1.setSelected_feed_id(detfeed.getCurrent_id());
+					pro_details1.setFeed_position(position);
 					
 					hodo_name.setText(pro_details1.getName());
 					card_no.setText(pro_details1.getID());
@@ -1536,9 +1542,15 @@ public class LoggedHomeNewFragment extends Fragment {
 											db.execSQL(sql);							
 											db.close();
 							   			
-							   			JsonFeedList.remove(obj.getFeed_position());						   			
+										// the feed list and its adapter belong to the UI thread
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												JsonFeedList.remove(obj.getFeed_position());
+												adapter.notifyDataSetChanged();
+											}
+										});
 							   			
-										adapter.notifyDataSetChanged();
 										_oProgressDialog_mainActivity.dismiss();
 											
 										}
@@ -1597,6 +1609,9 @@ public class LoggedHomeNewFragment extends Fragment {
 					ImageView emr_hodo_profile_img = (ImageView)rowView.findViewById(R.id.hodo_profile_img);	
 					
 					BaseProviders emr_pro_details1 = gson.fromJson(detfeed.getJson(), BaseProviders.class);
+					// as the access card does: which row and feed row "Hide" removes
+					emr_pro_details1.setSelected_feed_id(detfeed.getCurrent_id());
+					emr_pro_details1.setFeed_position(position);
 					
 					emr_hodo_name.setText(emr_pro_details1.getName());
 					emr_card_no.setText(emr_pro_details1.getID());
@@ -1667,9 +1682,15 @@ public class LoggedHomeNewFragment extends Fragment {
 											db.execSQL(sql);							
 											db.close();
 							   			
-							   			JsonFeedList.remove(obj.getFeed_position());						   			
+										// the feed list and its adapter belong to the UI thread
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												JsonFeedList.remove(obj.getFeed_position());
+												adapter.notifyDataSetChanged();
+											}
+										});
 							   			
-										adapter.notifyDataSetChanged();
 										_oProgressDialog_mainActivity.dismiss();
 											
 										}
@@ -1956,6 +1977,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	        protected void onPostExecute(String result) {	        	
 	        	((CustomProgressBar)rootView.findViewById(R.id.pb)).stopLoading();
 	            ((PullToRefreshListView)rootView.findViewById(R.id.pullToRefreshListView1)).setRefreshDone();
+	            adapter.notifyDataSetChanged();
 	        }
 
 	        @Override
@@ -2173,13 +2195,13 @@ public class LoggedHomeNewFragment extends Fragment {
 							Utils.setDbConfig("Base_Provider",obj_provider.getID(),context);
 				    		Utils.setDbConfig("Set_Install_Ref", "1", context);
 				    		
-				    		Utils.LoginActivityCheck(context);
+				    		Utils.LoginActivityCheck(getActivity());
 				    		
 			    		}
 			    		
 			    		int id = obj_provider.getSelected_feed_id();
 						
-						 SQLiteDatabase db = getActivity().openOrCreateDatabase(getString(R.string.db_name), Context.MODE_PRIVATE, null);
+						 db = getActivity().openOrCreateDatabase(getString(R.string.db_name), Context.MODE_PRIVATE, null);
 
 						String sql = "delete from home_feed where feed_id = '"+id+"' ";
 						db.execSQL(sql);	
