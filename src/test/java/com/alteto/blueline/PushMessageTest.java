@@ -116,7 +116,7 @@ public class PushMessageTest extends AppTestBase {
 		waitOffLooper("10007", () -> server.exchanges("10007").size() == 1);
 		assertTrue(server.exchanges("10007").get(0).request.contains("Status='2'"));
 		waitOffLooper("the provider leaves the list", () -> "[]".equals(Utils.getSharedPeference(app(), "Instal_Base_Providers")));
-		assertTrue(popup.isFinishing());
+		waitOffLooper("finish", popup::isFinishing);
 		String hodoId = server.state().session(key).hodoId;
 		assertEquals("0", server.state().link(hodoId, "1009999998800021").get("AIR_Instal_Flag"));
 	}
