@@ -1,71 +1,18 @@
 package com.alteto.blueline;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.CheckedTextView;
-import android.widget.EditText;
-import android.widget.ListView;
-
 import com.alteto.blueline.objects.XmlLookup;
 
-import java.util.ArrayList;
-
 /**
- * Picks the department of the provider search (SearchProviderFragment). Extras in: "Departments"
- * (the departments, ArrayList of XmlLookup) and "CurrentDepartment" (the current XmlLookup,
- * checked in the list). Typed text filters the list. A tapped department goes back under
- * "CurrentDepartment" with RESULT_OK; back leaves the choice as it was.
+ * Picks the department of the provider search (SearchProviderFragment): extras "Departments"
+ * (the departments) and "CurrentDepartment" (the current one, also the answer).
  */
-public class SelectDepartmentActivity extends Activity {
+public class SelectDepartmentActivity extends LookupPickerActivity<XmlLookup> {
+	public SelectDepartmentActivity() {
+		super(R.layout.activity_select_department, R.layout.select_department_inflate, "Departments", "CurrentDepartment");
+	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_select_department);
-
-		ArrayList<XmlLookup> departments = (ArrayList<XmlLookup>) getIntent().getSerializableExtra("Departments");
-		final XmlLookup current = (XmlLookup) getIntent().getSerializableExtra("CurrentDepartment");
-
-		final ArrayAdapter<XmlLookup> adapter = new ArrayAdapter<XmlLookup>(this, R.layout.select_department_inflate, R.id.name, departments) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
-				String id = getItem(position).getId();
-				row.setChecked(current != null && id != null && id.equals(current.getId()));
-				return row;
-			}
-		};
-		ListView list = (ListView) findViewById(R.id.listview);
-		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				setResult(RESULT_OK, new Intent().putExtra("CurrentDepartment", adapter.getItem(position)));
-				finish();
-			}
-		});
-
-		((EditText) findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				adapter.getFilter().filter(s);
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
+	String idOf(XmlLookup item) {
+		return item.getId();
 	}
 }
