@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>10010 Hospital ID: the doctors of that hospital ({@code Doctor}, the doctor attribute set).</li>
  * </ul>
  * A non-empty Department or City of the request (lookup ID or text) narrows the search; a
- * hospital matches a department when one of its doctors works in it.
+ * hospital matches a department when one of its doctors works in it. A SetLocation Value (a City
+ * ID) becomes the patient's current location, answered from then on as the CurrentLocation list.
  *
  * <p>The doctors and hospitals are the "doctors" and "hospitals" sections of the seed
  * (seed.json), kept in {@link Directory} with the settings and images of backend/search.json;
@@ -130,6 +131,14 @@ public final class SearchRequests implements Domain {
 		Directory dir = directory(st);
 		String department = req.value("SearchProvider", "Department");
 		String city = req.value("SearchProvider", "City");
+		Patient patient = req.patient();
+		String location = req.value("SetLocation", "Value");
+		if (!location.isEmpty()) patient.set("CurrentLocation", location);
+		if (patient.has("CurrentLocation")) {
+			Map<String, String> item = Map.of("ID", patient.get("CurrentLocation"),
+					"Text", st.lookupText("City", patient.get("CurrentLocation")));
+			for (String group : req.lookups()) resp.addLookup(st, group, Map.of("CurrentLocation", List.of(item)));
+		}
 		for (Entity h : dir.hospitals.values()) {
 			if (!matches(st, "City", city, h.get("PL_City"))) continue;
 			if (!department.isEmpty() && dir.doctorsOf(h.get("HU_Hodo_ID")).stream()

@@ -58,11 +58,16 @@ public final class ServiceResponse {
 
 	/** Appends {@code <Lookup Name="group"><List><Item ID Text/>…</List>…</Lookup>} from the state's lookup lists, and marks lookups as handled. */
 	public ServiceResponse addLookup(BackendState state, String group) {
+		return addLookup(state, group, java.util.Collections.emptyMap());
+	}
+
+	/** As {@link #addLookup(BackendState, String)}, with the lists named in {@code own} answered from there instead. */
+	public ServiceResponse addLookup(BackendState state, String group, Map<String, java.util.List<Map<String, String>>> own) {
 		lookupsDone = true;
 		XmlOut wrapper = new XmlOut("Lookup").attr("Name", group);
 		for (Map.Entry<String, java.util.List<Map<String, String>>> list : state.lookupGroup(group).entrySet()) {
 			XmlOut l = wrapper.add(list.getKey());
-			for (Map<String, String> item : list.getValue()) {
+			for (Map<String, String> item : own.getOrDefault(list.getKey(), list.getValue())) {
 				l.add("Item").attr("ID", item.get("ID")).attr("Text", item.get("Text"));
 			}
 		}

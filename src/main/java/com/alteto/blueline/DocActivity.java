@@ -122,9 +122,8 @@ public class DocActivity extends Activity implements OnClickListener {
 	ViewSwitcher switcher;
 	TextView doc_date, doc_desc, doc_title, text_caption;
 	/**
-	 * Date is the value sent as DD_Date. It is set only by the date picker or by uploadImage's
-	 * auto-created document, never from the loaded DD_Date, so Save fails validation until one of
-	 * those has run.
+	 * Date is the value sent as DD_Date. It is set from the loaded DD_Date, by the date picker or
+	 * by uploadImage's auto-created document; Save fails validation until one of those has run.
 	 */
 	String Severity, Date,sPolicyNo,sName,sContactNo;
 	 int PPM_ID_PK;
@@ -245,6 +244,7 @@ public class DocActivity extends Activity implements OnClickListener {
 				doc_date.setText(DD_Date);
 				edit_title.setText(DD_Title);
 				edit_date.setText(DD_Date);
+				Date = DD_Date;
 				edit_description.setText(DD_Description);
 				
 				if(imgUrlsArray.size()>0)
@@ -344,14 +344,14 @@ public class DocActivity extends Activity implements OnClickListener {
 
 				ArrayList<CustomGallery> dataT = new ArrayList<CustomGallery>();
 
+				localSelectedImages.clear();
 				for (String string : all_path) {
 					CustomGallery item = new CustomGallery();
 					item.sdcardPath = string;
 					localSelectedImages.add(string);
 					dataT.add(item);
 				}
-				// localSelectedImages is never cleared, so uris holds every path picked since the
-				// activity started, not only this result's, and all of them go to uploadImage.
+				// uris holds this result's paths, and they go to uploadImage.
 				Uri[] uris = new Uri[localSelectedImages.size()];
 				for(int i=0;i<localSelectedImages.size();i++)
 				{

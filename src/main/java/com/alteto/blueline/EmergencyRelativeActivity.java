@@ -244,7 +244,7 @@ public class EmergencyRelativeActivity extends Activity {
 		  					detail.setPERD_ID_PK(TransactionID);
 		  					detail.setPERD_GenRelatives_FK(String.valueOf(sel_rel_fk));
 		  					detail.setPERD_Relation(String.valueOf(sel_rel_text));
-		  					detail.setPERD_Number_Status("10");
+		  					detail.setPERD_Number_Status(String.valueOf(sel_status));
 		  					if(RelativeDetailsList == null){
 		  						RelativeDetailsList = new ArrayList<RelativeDetails>();
 		  					}

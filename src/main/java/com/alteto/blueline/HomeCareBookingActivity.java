@@ -340,6 +340,7 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 			// Id INTEGER PRIMARY KEY,Category,Refno,ID,Description,Price,Title
 			String sql = "select * from cart ";
 			Cursor c = db.rawQuery(sql, null);
+			cart_count = 0;
 			HomePkg det = null;
 			if (c.getCount() != 0) {
 				Gson gson = new Gson();

@@ -795,6 +795,7 @@ public class LoggedHomeNewFragment extends Fragment {
 									    		
 												ArrayList<String> _arryProblemStatus_lookup = Utils.getLOOKUPDATA(_oDecodedtext,"ProblemStatus","Item","Text");
 												ArrayList<String> _arryProblemStatus_lookupID = Utils.getLOOKUPDATA(_oDecodedtext,"ProblemStatus","Item","ID");
+												EditProblemStatusArray.clear();
 												for(int ix=0;ix<_arryProblemStatus_lookup.size();ix++){
 													XmlLookup p = new XmlLookup();
 													p.setId(_arryProblemStatus_lookupID.get(ix));

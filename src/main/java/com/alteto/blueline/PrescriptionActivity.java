@@ -304,6 +304,7 @@ public class PrescriptionActivity extends Activity{
  		 			// Rows are read by index across the ten parallel lists, and the count comes
  		 			// from PNRM_ID_PK alone. Every other list must have at least that many
  		 			// entries, or get(i) throws and the catch below ends the whole load.
+ 		 			PrescriptionList.clear();
  		 			for(int i=0;i<PNRM_ID_PK.size();i++){
  		 				
  		 				Prescription pDetail = new Prescription();
@@ -362,6 +363,8 @@ public class PrescriptionActivity extends Activity{
  		 			}
  		 			
  		 			db.close();
+ 		 			if (adapter != null)
+ 		 				adapter.notifyDataSetChanged();
  					   					
  	   		}catch(Exception e){
  	   				Context con = getApplicationContext();

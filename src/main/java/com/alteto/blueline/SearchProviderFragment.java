@@ -105,6 +105,7 @@ public class SearchProviderFragment extends Fragment {
 	XmlLookup CurrentDepartment = new XmlLookup();
 	ArrayList<City> CityArray = new ArrayList<City>();
 	City CurrentLocationLookup = new City();
+	String current_location_id = "";
 	ArrayList<Provider> ProviderList = new ArrayList<Provider>();
 
 	@Override
@@ -173,8 +174,8 @@ public class SearchProviderFragment extends Fragment {
 		});
 
 		// These locals shadow the Department request-code field, so inside load the name
-		// Department means this empty string.
-		String current_location_id = "", Department = "", City = "";
+		// Department means the picked department's id ("" while nothing was picked).
+		String Department = CurrentDepartment.getId() == null ? "" : CurrentDepartment.getId(), City = current_location_id;
 
 		_oDecodedtext = Utils.getDbConfig("SearchLookupXML", getActivity());
 		if (_oDecodedtext == null) {
@@ -378,6 +379,7 @@ public class SearchProviderFragment extends Fragment {
 				// it.
 				CurrentLocationLookup = (City) data
 						.getSerializableExtra("CurrentLocationLookup");
+				current_location_id = CurrentLocationLookup.getId();
 				TextView current_location_text = (TextView) rootView
 						.findViewById(R.id.current_location_text);
 				current_location_text.setText(CurrentLocationLookup.getText());

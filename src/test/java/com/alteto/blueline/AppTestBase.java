@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +110,16 @@ public abstract class AppTestBase {
 		Utils.setSharedPreferences(app(), "AuthenticationKey", session.key);
 		Utils.setSharedPreferences(app(), "HODO_ID", session.hodoId);
 		return session.key;
+	}
+
+	/** Pulls the list down by half the screen width and lets go, as a finger does. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = 50, y = 20, dy = list.getResources().getDisplayMetrics().widthPixels;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 40 + dy * i / 4, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 40 + dy, 0));
 	}
 
 	/** The visible texts under a view, one a line. */

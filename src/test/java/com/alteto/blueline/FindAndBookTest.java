@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.AppointmentRequests;
@@ -132,7 +133,7 @@ public class FindAndBookTest extends AppTestBase {
 	}
 
 	@Test
-	public void providersAreListedFilteredAndAPickedCityOrDepartmentIsShown() {
+	public void providersAreListedFilteredAndNarrowedByAPickedCityAndDepartment() {
 		View root = section(7);
 		MainAppActivity main = (MainAppActivity) root.getContext();
 		int providers = directory().doctors.size() + directory().hospitals.size();
@@ -155,12 +156,19 @@ public class FindAndBookTest extends AppTestBase {
 		pick(main, root.findViewById(R.id.current_location), SelectCityActivity.class, "Kozh");
 		waitFor("reload", () -> server.exchanges("10014").size() == 2);
 		assertEquals("Kozhikode", ((TextView) root.findViewById(R.id.current_location_text)).getText().toString());
-		assertEquals(providers, list.getAdapter().getCount());
+		assertEquals("[Riverside Multispeciality Hospital, Dr. Mohammed Rafi, Dr. Thomas George]", names(list));
 
-		pick(main, root.findViewById(R.id.current_department), SelectDepartmentActivity.class, "Cardio");
+		// the department narrows the picked city's list; the city stays picked
+		pick(main, root.findViewById(R.id.current_department), SelectDepartmentActivity.class, "Ortho");
 		waitFor("reload", () -> server.exchanges("10014").size() == 3);
-		assertEquals("Cardiology", ((TextView) root.findViewById(R.id.current_department_text)).getText().toString());
-		assertEquals(providers, list.getAdapter().getCount());
+		assertEquals("Orthopaedics", ((TextView) root.findViewById(R.id.current_department_text)).getText().toString());
+		assertEquals("[Riverside Multispeciality Hospital, Dr. Thomas George]", names(list));
+	}
+
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Provider) list.getAdapter().getItem(i)).getHODO_Name());
+		return names.toString();
 	}
 
 	@Test

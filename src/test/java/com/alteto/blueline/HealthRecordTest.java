@@ -30,6 +30,7 @@ import backend.BackendState;
 import backend.HealthRecordRequests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,20 @@ public class HealthRecordTest extends AppTestBase {
 		return sb.toString();
 	}
 
+	/** Picks the gallery's image at this position for the document, through the app's own picker. */
+	private void pickImage(DocActivity doc, int position) {
+		doc.findViewById(R.id.get_n_images).performClick();
+		Intent pick = shadowOf(doc).getNextStartedActivityForResult().intent;
+		ResolveInfo picker = app().getPackageManager().resolveActivity(pick, 0);
+		assertEquals(CustomGalleryActivity.class.getName(), picker.activityInfo.name);
+		CustomGalleryActivity gallery = start(CustomGalleryActivity.class, new Intent(pick));
+		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		gallery.findViewById(R.id.btnGalleryOk).performClick();
+		shadowOf(doc).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+	}
+
 	private static ViewGroup photos(DocActivity doc) {
 		return (ViewGroup) doc.findViewById(R.id.selected_photos_container);
 	}
@@ -166,6 +181,9 @@ public class HealthRecordTest extends AppTestBase {
 		problem(main, "Acute bronchitis").findViewById(R.id.PrescriptionButton).performClick();
 		PrescriptionActivity medicines = follow(main, PrescriptionActivity.class);
 		ListView list = (ListView) medicines.findViewById(R.id.pullToRefreshListView);
+		assertEquals("Amoxicillin\n500 mg Three times daily\nParacetamol\n1 Tablet When required\n", rows(list));
+		pull(list);
+		assertEquals(2, server.exchanges("417").size());
 		assertEquals("Amoxicillin\n500 mg Three times daily\nParacetamol\n1 Tablet When required\n", rows(list));
 
 		medicines.findViewById(R.id.fab_activity_action_button).performClick();
@@ -226,23 +244,18 @@ public class HealthRecordTest extends AppTestBase {
 		waitForToast("Saved successfully ");
 		assertEquals("Chest X-ray, PA view", text(doc, R.id.doc_title));
 
-		doc.findViewById(R.id.get_n_images).performClick();
-		Intent pick = shadowOf(doc).getNextStartedActivityForResult().intent;
-		ResolveInfo picker = app().getPackageManager().resolveActivity(pick, 0);
-		assertEquals(CustomGalleryActivity.class.getName(), picker.activityInfo.name);
-		CustomGalleryActivity gallery = start(CustomGalleryActivity.class, new Intent(pick));
-		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		gallery.findViewById(R.id.btnGalleryOk).performClick();
-		shadowOf(doc).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		pickImage(doc, 1);
 		waitFor("the upload", () -> server.exchanges("420").size() == 1 && server.exchanges("420").get(0).response.contains("FunctionStatus=\"1\""));
+		// a second pick uploads only its own image
+		pickImage(doc, 0);
+		assertEquals(3, photos(doc).getChildCount());
+		waitFor("the second upload", () -> server.exchanges("420").size() == 2 && server.exchanges("420").get(1).response.contains("FunctionStatus=\"1\""));
 
 		DocActivity reopened = start(DocActivity.class, open);
 		assertEquals("Chest X-ray, PA view", text(reopened, R.id.doc_title));
-		assertEquals(2, photos(reopened).getChildCount());
+		assertEquals(3, photos(reopened).getChildCount());
 		View uploaded = null;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			View thumbnail = photos(reopened).getChildAt(i).findViewById(R.id.media_image);
 			if (!"9001".equals(thumbnail.getTag())) {
 				uploaded = thumbnail;
@@ -254,8 +267,10 @@ public class HealthRecordTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DocActivity after = follow(reopened, DocActivity.class);
-		assertEquals(1, photos(after).getChildCount());
-		assertEquals("9001", photos(after).getChildAt(0).findViewById(R.id.media_image).getTag());
+		assertEquals(2, photos(after).getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertFalse(uploaded.getTag().equals(photos(after).getChildAt(i).findViewById(R.id.media_image).getTag()));
+		}
 	}
 
 	@Test
@@ -294,17 +309,23 @@ public class HealthRecordTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDocumentNeedsATitleAndAPickedDate() {
+	public void aDocumentNeedsATitleAndADateWhichALoadedDocumentHas() {
 		MainAppActivity main = healthRecord();
-		problem(main, "Acute bronchitis").findViewById(R.id.UploadButton).performClick();
+		problem(main, "Hypertension").findViewById(R.id.UploadButton).performClick();
 		DocActivity doc = follow(main, DocActivity.class);
 		doc.findViewById(R.id.editbutton).performClick();
-		((EditText) doc.findViewById(R.id.edit_title)).setText("");
 		doc.findViewById(R.id.footer1).performClick();
 		waitForToast(doc.getString(R.string.validation_title));
-		((EditText) doc.findViewById(R.id.edit_title)).setText("Chest X-ray");
+		((EditText) doc.findViewById(R.id.edit_title)).setText("ECG");
 		doc.findViewById(R.id.footer1).performClick();
 		waitForToast(doc.getString(R.string.validation_date));
 		assertEquals(0, server.exchanges("419").size());
+
+		problem(main, "Acute bronchitis").findViewById(R.id.UploadButton).performClick();
+		DocActivity loaded = follow(main, DocActivity.class);
+		loaded.findViewById(R.id.editbutton).performClick();
+		loaded.findViewById(R.id.footer1).performClick();
+		waitForToast("Saved successfully ");
+		assertEquals("2024-11-03", records().documentOf("5001").get("DD_Date"));
 	}
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -99,7 +97,10 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void aScannedCardShowsItsDetailsAndRecordsAndDoctorsAreShared() {
 		bookAnil();
-		MainAppActivity m = launch("9800000001");
+		launch("9800000001");
+		MainAppActivity m = relaunch();
+		String feed = allTexts(feed(m));
+		assertEquals(feed, feed.indexOf("Scan an emergency card"), feed.lastIndexOf("Scan an emergency card"));
 		scan(m, "1001000000000011");
 		waitFor("the details", () -> ShadowDialog.getLatestDialog() != null);
 		String details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -204,11 +205,17 @@ public class HomeFeedTest extends AppTestBase {
 		BookingRequests.bookings(server.state()).add(ASHA, name, "20-12-2026", "10:00 AM", "Not Paid");
 	}
 
-	/** Signs in, launches the app from its splash screen once the signed-in check has stored its cards, and waits for the feed. */
+	/** Signs in and launches the app. */
 	private MainAppActivity launch(String mobile) {
 		signIn(mobile);
+		return relaunch();
+	}
+
+	/** Launches the app from its splash screen once the signed-in check has stored its cards (the providers last), and waits for the feed. */
+	private MainAppActivity relaunch() {
+		Utils.setSharedPreferences(app(), "Instal_Base_Providers", null);
 		SplashScreen splash = start(SplashScreen.class, null);
-		waitFor("the signed-in check's cards", () -> rows("flag = 13") > 0);
+		waitFor("the signed-in check's cards", () -> Utils.getSharedPeference(app(), "Instal_Base_Providers") != null);
 		MainAppActivity m = start(MainAppActivity.class, nextStarted(splash));
 		waitFor("the home feed", () -> feed(m) != null && feed(m).getAdapter() != null);
 		return m;
@@ -301,15 +308,5 @@ public class HomeFeedTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(shared));
-	}
-
-	/** Pulls the list down by half the screen width and lets go, as a finger does. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = 50, y = 20, dy = list.getResources().getDisplayMetrics().widthPixels;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 40 + dy * i / 4, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 40 + dy, 0));
 	}
 }

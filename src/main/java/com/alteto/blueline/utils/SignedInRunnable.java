@@ -191,6 +191,8 @@ class SignedInRunnable implements Runnable {
 					    Utils.deleteHomeFeedTable(9, Utils.context);
 					    Utils.deleteHomeFeedTable(10, Utils.context);
 					    Utils.deleteHomeFeedTable(11, Utils.context);
+					    Utils.deleteHomeFeedTable(12, Utils.context);
+					    Utils.deleteHomeFeedTable(13, Utils.context);
 					    if(Profile.equals("0"))
 					    	  Utils.insertHomeFlag(8,"", db);
 					    if(Blood.equals("0"))
