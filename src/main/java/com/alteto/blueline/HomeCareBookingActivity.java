@@ -99,7 +99,7 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 	Intent _oIntent;
 	/**
 	 * Static, so the count outlives this activity and is shared by every instance in the process.
-	 * Only populateCartItems changes it, adding one per cart row each time it runs. The footer
+	 * Only populateCartItems changes it, counting the cart rows afresh each time it runs. The footer
 	 * uses it as the empty-cart test.
 	 */
 	public static int cart_count = 0;
