@@ -1,17 +1,6 @@
 package com.alteto.blueline;
 
-import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
-
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
-import com.alteto.blueline.utils.Utils;
 
 /**
  * The outcome of a wallet recharge. PaymentGatewayRechargeActivity passes what the gateway's
@@ -19,62 +8,18 @@ import com.alteto.blueline.utils.Utils;
  * page could not be read, and the recharge is then unpaid) and "amount" as typed. Done leaves the
  * payment screens for the main screen.
  */
-public class UpdateWalletActivity extends Activity {
+public class UpdateWalletActivity extends PaymentOutcomeActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.summary);
-		Tracker t = ((MyHoDoApp) getApplication()).getTracker(MyHoDoApp.TrackerName.APP_TRACKER);
-		t.setScreenName(UpdateWalletActivity.class.getName());
-		t.send(new HitBuilders.AppViewBuilder().build());
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle("Recharge Wallet");
-		Utils.setIcon(actionBar, this);
-
-		Intent intent = getIntent();
-		String message = intent.getStringExtra("message");
-		boolean paid = "1".equals(intent.getStringExtra("STATUS"));
-		((TextView) findViewById(R.id.title)).setText(paid ? R.string.payment_paid : R.string.payment_unpaid);
-		((TextView) findViewById(R.id.content)).setText(getString(R.string.payment_amount, intent.getStringExtra("amount"))
-				+ (message == null || message.equals("") ? "" : "\n" + message));
-		String refno = intent.getStringExtra("refno");
-		((TextView) findViewById(R.id.ref_text)).setText(refno == null || refno.equals("") ? "" : getString(R.string.payment_ref, refno));
-		((TextView) findViewById(R.id.text)).setText(R.string.done);
-		findViewById(R.id.footer).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				goHome();
-			}
-		});
+	protected String title() {
+		return "Recharge Wallet";
 	}
 
-	private void goHome() {
+	@Override
+	protected void done() {
 		Intent i = new Intent(UpdateWalletActivity.this, MainAppActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 		finish();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			goHome();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }
