@@ -13,7 +13,8 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.Serializable;
+import com.alteto.blueline.objects.XmlLookup;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * list). Typed text filters the list. A tapped item goes back under currentKey with RESULT_OK;
  * back leaves the choice as it was.
  */
-abstract class LookupPickerActivity<T extends Serializable> extends Activity {
+abstract class LookupPickerActivity<T extends XmlLookup> extends Activity {
 	private final int layout, rowLayout;
 	private final String listKey, currentKey;
 
@@ -32,8 +33,6 @@ abstract class LookupPickerActivity<T extends Serializable> extends Activity {
 		this.listKey = listKey;
 		this.currentKey = currentKey;
 	}
-
-	abstract String idOf(T item);
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -48,8 +47,8 @@ abstract class LookupPickerActivity<T extends Serializable> extends Activity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
-				String id = idOf(getItem(position));
-				row.setChecked(current != null && id != null && id.equals(idOf(current)));
+				String id = getItem(position).getId();
+				row.setChecked(current != null && id != null && id.equals(current.getId()));
 				return row;
 			}
 		};

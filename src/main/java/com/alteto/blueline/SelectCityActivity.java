@@ -10,9 +10,4 @@ public class SelectCityActivity extends LookupPickerActivity<City> {
 	public SelectCityActivity() {
 		super(R.layout.activity_select_city, R.layout.select_city_inflate, "City", "CurrentLocationLookup");
 	}
-
-	@Override
-	String idOf(City item) {
-		return item.getId();
-	}
 }

@@ -10,9 +10,4 @@ public class SelectDepartmentActivity extends LookupPickerActivity<XmlLookup> {
 	public SelectDepartmentActivity() {
 		super(R.layout.activity_select_department, R.layout.select_department_inflate, "Departments", "CurrentDepartment");
 	}
-
-	@Override
-	String idOf(XmlLookup item) {
-		return item.getId();
-	}
 }
