@@ -215,6 +215,7 @@ public class ArrayAdapter_list_currentPHR extends BaseAdapter  {
 							ArrayList<String> _arryProblemStatus_lookup = Utils.getLOOKUPDATA(_oDecodedtext, "ProblemStatus", "Item", "Text");
 							ArrayList<String> _arryProblemStatus_lookupID = Utils.getLOOKUPDATA(_oDecodedtext, "ProblemStatus", "Item", "ID");
 				 	
+				    		EditProblemStatusArray.clear();
 				    		// Status IDs and texts are paired by index, so both lookup lists are
 				    		// expected to be the same length.
 				    		for ( int ix = 0; ix < _arryProblemStatus_lookup.size(); ix++)									
