@@ -99,6 +99,9 @@ public class PushMessageTest extends AppTestBase {
 		v.findViewById(button).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the worker removes the row off the UI thread, as the screen does; a hidden list is not laid out
+		// while the looper runs, so that layout pass cannot race the removal
+		list.setVisibility(View.GONE);
 		// the dialog hands its click to the main looper, which then starts the worker thread
 		shadowOf(Looper.getMainLooper()).idle();
 	}
