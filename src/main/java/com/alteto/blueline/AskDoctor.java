@@ -68,14 +68,14 @@ public class AskDoctor extends Activity {
 	 * must touch all seven, or rows will show mismatched fields. The lists ending in 1 hold only
 	 * one poll response before it is appended.
 	 */
-	ArrayList<String> HL_Profile_Img;
+	ArrayList<String> HL_Profile_Img=new ArrayList<String>();
 	ArrayList<String> HL_Profile_Img1;
-	ArrayList<String> HL_Name;
-	ArrayList<String> User_ID;
-	ArrayList<String> THC_Comment;
-	ArrayList<String> THC_Details_Json;
-	ArrayList<String> THC_AddedOn;
-	ArrayList<String> THC_ID_PK;
+	ArrayList<String> HL_Name=new ArrayList<String>();
+	ArrayList<String> User_ID=new ArrayList<String>();
+	ArrayList<String> THC_Comment=new ArrayList<String>();
+	ArrayList<String> THC_Details_Json=new ArrayList<String>();
+	ArrayList<String> THC_AddedOn=new ArrayList<String>();
+	ArrayList<String> THC_ID_PK=new ArrayList<String>();
 	ArrayList<String> User_ID1;
 	/**
 	 * Re-entry guard for the poll runnable: 1 while a poll request is in progress, 0 otherwise.
@@ -166,8 +166,8 @@ public class AskDoctor extends Activity {
 		String FunctionStatus = "";			
 		FunctionStatus = Utils.xmlParse(decodedtext, "Response", "FunctionStatus");
 		// The lists are filled only when the service reports FunctionStatus 1. Otherwise they stay
-		// null, and the adapter's getCount returns 0 for them.
-		if (FunctionStatus.equals("1")) {			
+		// empty, and the adapter shows no rows.
+		if ("1".equals(FunctionStatus)) {			
 			HL_Profile_Img = getData(decodedtext, "AskTreadDetails", "HL_Profile_Img");				
 			HL_Name = getData(decodedtext, "AskTreadDetails", "HL_Name");	
 			User_ID = getData(decodedtext, "AskTreadDetails", "THC_User_FK");	

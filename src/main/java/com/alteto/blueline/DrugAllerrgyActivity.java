@@ -311,8 +311,8 @@ public class DrugAllerrgyActivity extends Activity implements
         
         // entry returned to the calling activity
         
-        detail.setAllergenName(sel_allergy_text);
-        detail.setARL_Reaction(sel_reaction_text);
+        detail.setAllergenName(textView.getText().toString());
+        detail.setARL_Reaction(reaction_name.getText().toString());
         detail.setPAD_Comment(scomment);
         detail.setPAD_Severity(String.valueOf(sel_severity_fk));
         detail.setDateIdentified(Date_DD);

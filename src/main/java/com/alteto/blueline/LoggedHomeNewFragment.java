@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -2086,7 +2087,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	    }
 	 
 	 public void showAll(){
-		 SharedPreferences myPrefs = this.getActivity().getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+		 SharedPreferences myPrefs = this.getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		 msg = "";
 		    Map<String, ?> allEntries = myPrefs.getAll();
 		    for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
@@ -2106,7 +2107,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	        		    	 String _oSoap="<?xml version=\"1.0\"?>";		  				  
 	        				   _oSoap=_oSoap+"<Request RequestID=\"1261\" AuthenticationKey=\""+_oAuthenticationKey+"\" >";
 	        				   _oSoap=_oSoap+"<Params>";		  			        				 
-	        				   _oSoap=_oSoap+"<RelativesDetails Card_Number1=\'"+msg+"\'  />";		  				   
+	        				   _oSoap=_oSoap+"<RelativesDetails Card_Number1=\'"+TextUtils.htmlEncode(msg)+"\'  />";		  				   
 	        				   _oSoap=_oSoap+"</Params>";
 	        				   _oSoap=_oSoap+"</Request>";
 	        			String	_oDecodedtext=asyncTask.doInBackground(_oSoap,"https://service.example/webservices/index.php/emr/execute/"); 	

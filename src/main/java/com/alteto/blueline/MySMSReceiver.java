@@ -60,9 +60,9 @@ public class MySMSReceiver extends BroadcastReceiver
                     String senderNum = phoneNumber;
                     String message = currentMessage.getDisplayMessageBody();
 
-                    Log.i("SmsReceiver", "senderNum: "+ senderNum + "; message: " + message);
+                    Log.i("SmsReceiver", "message received");
                     // Only messages containing this exact phrase are treated as a verification
-                    // code; all other SMS are just logged.
+                    // code; all other SMS are left alone.
                     if (message.contains("Hodo verification code")) 
                     {
                     	

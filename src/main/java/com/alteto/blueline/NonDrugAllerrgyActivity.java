@@ -281,10 +281,10 @@ public class NonDrugAllerrgyActivity extends Activity implements View.OnClickLis
 			
 			 scomment =comment.getText().toString();
 			 
-			 // Set before the branches, so for a picked suggestion the returned entry keeps the
-			 // suggestion's text while the request sends an empty NewAllergen.
-			 detail.setAllergenName(sel_allergy_text);
-			 detail.setARL_Reaction(sel_reaction_text);
+			 // Set before the branches from the fields, so for a picked suggestion the returned entry
+			 // keeps the suggestion's text while the request sends an empty NewAllergen.
+			 detail.setAllergenName(textView.getText().toString());
+			 detail.setARL_Reaction(reaction_name.getText().toString());
 			 detail.setPAD_Comment(scomment);
 			 detail.setPAD_Severity(String.valueOf(sel_severity_fk));
 			 detail.setDateIdentified(DateDD);

@@ -224,7 +224,7 @@ public class PaymentGatewayHomeBookingActivity extends Activity {
 							pad_id_string=pad_id.get(0);
 							reference_no_string=reference_id.get(0);
 		
-      String url ="https://bookings.example/pg/mobile_pg?sid="+_oAuthenticationKey+"&charge="+get_consulation_charge+"&refno="+reference_no_string+"&txn_for=OAP&description=Doctor";
+      String url ="https://bookings.example/pg/mobile_pg?sid="+_oAuthenticationKey+"&charge="+Price+"&refno="+reference_no_string+"&txn_for=OAP&description=Doctor";
 			
 		payment_web.getSettings().setJavaScriptEnabled(true);
 		

@@ -517,11 +517,11 @@ public class ProfileFragmentNew extends Fragment{
 	    int rotation = 0;
 	    ContentResolver content = context.getContentResolver();
 	 
-	    // The rotation is read from the newest MediaStore image, the first row of the date_added
-	    // descending sort, and stays 0 when there are no rows.
+	    // The rotation is read from the newest MediaStore image whose file is imageUri, the first
+	    // row of the date_added descending sort, and stays 0 when there are no rows.
 	    Cursor mediaCursor = content.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 	            new String[] {"orientation", "date_added" },
-	            null, null, "date_added desc");
+	            MediaStore.Images.Media.DATA + " = ?", new String[] { imageUri.getPath() }, "date_added desc");
 	 
 	    if (mediaCursor != null && mediaCursor.getCount() != 0) {
 	        while(mediaCursor.moveToNext()){

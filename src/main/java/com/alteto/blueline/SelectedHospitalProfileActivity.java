@@ -451,6 +451,8 @@ public class SelectedHospitalProfileActivity extends Activity{
 	 	        _oProgressDialog_chiefcomplaint.dismiss();
 				
 			}
+			else
+				throw new Exception("no response");
 		}
 		catch(Exception e)
 		{

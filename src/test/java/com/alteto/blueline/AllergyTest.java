@@ -168,16 +168,21 @@ public class AllergyTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSaveTheBackendRefusesKeepsTheScreenOpen() {
+	public void aSaveTheBackendRefusesKeepsTheScreenOpenAndASecondSaveKeepsThePickedReaction() {
 		MainAppActivity main = openSection("9800000002", NON_DRUG);
 		NonDrugAllerrgyActivity screen = add(main, main.findViewById(R.id.editbutton), NonDrugAllerrgyActivity.class);
 		((EditText) screen.findViewById(R.id.allergy_name)).setText("Latex");
-		((EditText) screen.findViewById(R.id.reaction_name)).setText("Rash");
+		pick((AutoCompleteTextView) screen.findViewById(R.id.reaction_name), "Ras");
 		server.state().revoke(key);
 		screen.findViewById(R.id.saveButton).performClick();
 		waitForToast("Transaction failed ");
 		assertFalse(screen.isFinishing());
 		assertNull(shadowOf(screen).getResultIntent());
+
+		signIn("9800000002");
+		saveAndReturn(main, screen);
+		assertTrue(server.exchanges("127").get(server.exchanges("127").size() - 1).request.contains("Reaction = '1'"));
+		assertTrue(texts(list(main)), texts(list(main)).endsWith("Latex\nRash\nDelete\n"));
 	}
 
 }

@@ -98,6 +98,20 @@ public class AskDoctorTest extends AppTestBase {
 	}
 
 	@Test
+	public void aThreadThatCannotBeLoadedOpensEmptyAndStillTakesAComment() {
+		signIn("9800000002");
+		// no server answers on port 1
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		AskDoctor ask = start(AskDoctor.class, new Intent(app(), AskDoctor.class).putExtra("ThreadID", "1")
+				.putExtra("DoctorName", "Dr. Arun Kumar").putExtra("DocProfilePic", ""));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, ask.list.getAdapter().getCount());
+		((EditText) ask.findViewById(R.id.EditText)).setText("Hello?");
+		ask.findViewById(R.id.Button).performClick();
+		assertEquals(1, ask.list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aNewThreadGetsOnlyTheDoctorsNewerRepliesAndAnInvoiceWithoutAmountIsRefused() {
 		String key = signIn("9800000002");
 		AskDoctor ask = ask(key, "2001000000000102", "Dr. Arun Kumar");

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,10 +183,8 @@ public class FindAndBookTest extends AppTestBase {
 		assertEquals(View.GONE, p.findViewById(R.id.ask_doctor).getVisibility());
 	}
 
-	@Test
-	public void aHospitalListsItsDoctorsAndOneWhoTakesQuestionsOpensTheThread() {
-		signIn("9800000001");
-		Entity h = directory().hospital("1009999998891756");
+	/** The hospital as the search and the feed hand it to its profile screen. */
+	private static HospitalProfile hospital(Entity h) {
 		HospitalProfile param = new HospitalProfile();
 		param.setHU_Hodo_ID(h.get("HU_Hodo_ID"));
 		param.setHU_Name(h.get("HU_Name"));
@@ -197,6 +196,14 @@ public class FindAndBookTest extends AppTestBase {
 		param.setHPD_About(h.get("HPD_About"));
 		param.setHUAD_Latitude(h.get("HUAD_Latitude"));
 		param.setHUAD_Longitude(h.get("HUAD_Longitude"));
+		return param;
+	}
+
+	@Test
+	public void aHospitalListsItsDoctorsAndOneWhoTakesQuestionsOpensTheThread() {
+		signIn("9800000001");
+		Entity h = directory().hospital("1009999998891756");
+		HospitalProfile param = hospital(h);
 		SelectedHospitalProfileActivity hospital = start(SelectedHospitalProfileActivity.class,
 				new Intent(app(), SelectedHospitalProfileActivity.class).putExtra("Param", param));
 		ListView doctors = (ListView) hospital.findViewById(R.id.dr_list);
@@ -222,6 +229,17 @@ public class FindAndBookTest extends AppTestBase {
 		assertEquals(1, server.exchanges("422").size());
 		start(AskDoctor.class, thread);
 		waitFor("423", () -> server.exchanges("423").size() == 1);
+	}
+
+	@Test
+	public void aHospitalWhoseDoctorsCannotBeLoadedEndsItsSpinnerWithAnError() {
+		signIn("9800000001");
+		HospitalProfile param = hospital(directory().hospital("1009999998891756"));
+		// no server answers on port 1
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		start(SelectedHospitalProfileActivity.class, new Intent(app(), SelectedHospitalProfileActivity.class).putExtra("Param", param));
+		waitForToast(app().getString(R.string.error_internet));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

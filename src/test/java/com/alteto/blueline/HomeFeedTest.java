@@ -82,6 +82,15 @@ public class HomeFeedTest extends AppTestBase {
 	}
 
 	@Test
+	public void theHomeSendsTheStoredSettingsEscaped() {
+		Utils.setSharedPreferences(app(), "INSTALLED_FROM", "utm_source=clinic&utm_medium=card");
+		launch("9800000002");
+		waitFor("1261", () -> !server.exchanges("1261").isEmpty());
+		String request = server.exchanges("1261").get(0).request;
+		assertTrue(request, request.contains("INSTALLED_FROM: utm_source=clinic&amp;utm_medium=card"));
+	}
+
+	@Test
 	public void answeringAnAccessCardSendsItAndRefreshesTheFeed() {
 		MainAppActivity m = launch("9800000001");
 		Fragment home = home(m);

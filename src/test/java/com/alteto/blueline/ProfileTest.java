@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import backend.BackendState;
 import backend.Patient;
@@ -125,7 +132,7 @@ public class ProfileTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Gallery.path = file.getAbsolutePath();
+		Gallery.images = Collections.singletonList(new Object[] {file.getAbsolutePath(), 0, 1});
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
 		MainAppActivity main = openProfile();
@@ -150,6 +157,30 @@ public class ProfileTest extends AppTestBase {
 		Drawable placeholder = img.getDrawable();
 		waitFor("the new photo", () -> img.getDrawable() != placeholder);
 		assertEquals(40, img.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsTurnedByItsOwnOrientationNotTheNewestImages() throws IOException {
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		File taken = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+		taken.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(taken)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.images = Arrays.asList(new Object[] {taken.getAbsolutePath(), 0, 1}, new Object[] {"/sdcard/DCIM/later.jpg", 90, 2});
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+		MainAppActivity main = openProfile();
+		main.findViewById(R.id.fab_activity_action_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = nextStarted(main);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		String url = Utils.getSharedPeference(app(), "HL_Profile_Img");
+		byte[] stored = server.state().image(url.substring(url.lastIndexOf('/') + 1)).bytes;
+		assertEquals(40, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 	}
 
 	@Test
@@ -192,9 +223,10 @@ public class ProfileTest extends AppTestBase {
 		assertNotEquals(Activity.RESULT_OK, shadowOf(contact).getResultCode());
 	}
 
-	/** The phone's media store, as the gallery answers a picked image: one row whose _data is the file. */
+	/** The phone's media store: a row an image ({_data, orientation, date_added}), the newest first when sorted. */
 	public static class Gallery extends ContentProvider {
-		static String path;
+		static List<Object[]> images;
+		private static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media.DATA, "orientation", "date_added");
 
 		@Override
 		public boolean onCreate() {
@@ -203,9 +235,28 @@ public class ProfileTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, "orientation", "date_added"});
-			c.addRow(new Object[] {path, 0, 1});
+			List<Object[]> rows = new ArrayList<>(images);
+			if (sort != null)
+				rows.sort((a, b) -> (Integer) b[2] - (Integer) a[2]);
+			MatrixCursor c = new MatrixCursor(projection);
+			for (Object[] row : rows) {
+				// the app selects only by "_data = ?"
+				if (selection != null && !row[0].equals(args[0]))
+					continue;
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					values[i] = row[COLUMNS.indexOf(projection[i])];
+				c.addRow(values);
+			}
 			return c;
+		}
+
+		/** The media scanner, which the platform asks for the content address of the camera's file. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
 		}
 
 		@Override

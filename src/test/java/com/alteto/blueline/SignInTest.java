@@ -9,6 +9,7 @@ import com.alteto.blueline.utils.Utils;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +99,9 @@ public class SignInTest extends AppTestBase {
 
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		sms.putExtra("pdus", new Object[] { deliverPdu(server.state().lastSms("9800000001")) });
+		String code = server.currentOtp("9800000001");
 		new MySMSReceiver().onReceive(app(), sms);
+		assertTrue(ShadowLog.getLogsForTag("SmsReceiver").stream().noneMatch(log -> log.msg.contains(code)));
 		Intent select = nextStarted(verify);
 		assertEquals(SignInSelectUserActivity.class.getName(), select.getComponent().getClassName());
 		assertEquals(1, server.exchanges("10002").size());
