@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dexetra.pulltorefresh.CustomProgressBar;
@@ -217,6 +218,7 @@ public class AppointmentSearchActivity extends Activity {
                 Log.d( "Scroll", "onRefresh" );
                 // 1 marks a refresh, so callSearch schedules the indicator to stop.
                 callSearch(1);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -412,15 +414,12 @@ public class AppointmentSearchActivity extends Activity {
                     value.setPPD_Show_Registrations(PPD_Show_RegistrationsArray.get(index));
                     value.setPPD_Registrations(PPD_RegistrationsArray.get(index));
                     value.setPPD_Memberships(PPD_MembershipsArray.get(index));
+                    value.setPPD_Show_Memberships(PPD_Show_MembershipsArray.get(index));
                     value.setPSM_Collect_Payment_Online(PSM_Collect_Payment_OnlineArray.get(index));
                     value.setPSM_NoReVisit_Charge_Days(PSM_NoReVisit_Charge_DaysArray.get(index));
                     value.setPSM_AutoConfirm(PSM_AutoConfirmArray.get(index));
 
                     insertSearchDoctors(value);
-
-
-                    String Query = "";
-                    db.execSQL(Query);
 
                     DoctorsList.add(value);
 
@@ -446,7 +445,7 @@ public class AppointmentSearchActivity extends Activity {
                     @Override
                     public void run() {
                         ((CustomProgressBar) findViewById( R.id.pb )).stopLoading();
-                        ((PullToRefreshListView) findViewById( R.id.pullToRefreshListView )).setRefreshDone();
+                        ((PullToRefreshListView) findViewById( R.id.pullToRefreshListView1 )).setRefreshDone();
                     }
                 }, 5000);
             }
@@ -605,6 +604,7 @@ public class AppointmentSearchActivity extends Activity {
             if (requestCode == Problem ) {
                 if (data.getSerializableExtra("ProblemsList") != null) {
                     genSearchDcotrsfromTable();
+                    ((BaseAdapter) ((ListView) findViewById( R.id.pullToRefreshListView1 )).getAdapter()).notifyDataSetChanged();
                 }
             }
         }

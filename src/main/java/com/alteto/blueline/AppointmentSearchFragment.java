@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dexetra.pulltorefresh.CustomProgressBar;
@@ -378,6 +379,7 @@ public class AppointmentSearchFragment extends Fragment{
 				value.setPPD_Registrations(PPD_RegistrationsArray .get(i));
 				
 				value.setPPD_Memberships(PPD_MembershipsArray.get(i));
+				value.setPPD_Show_Memberships(PPD_Show_MembershipsArray.get(i));
 				value.setPSM_Collect_Payment_Online(PSM_Collect_Payment_OnlineArray.get(i));
 				value.setPSM_NoReVisit_Charge_Days(PSM_NoReVisit_Charge_DaysArray.get(i));
 				
@@ -391,6 +393,7 @@ public class AppointmentSearchFragment extends Fragment{
 			} catch (Exception e) {
 				Utils.Exception(getActivity().getApplicationContext());
 			}
+			((BaseAdapter) ((ListView) rootView.findViewById(R.id.pullToRefreshListView1)).getAdapter()).notifyDataSetChanged();
 			// Only the refresh path has an indicator to stop. It is reset 5000 ms later through a
 			// handler on the calling thread's looper.
 			if(flag==1)

@@ -92,11 +92,21 @@ public class BookingHistoryFragment extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// the user may have left for another section within that half second
+				if (getView() == null)
+					return;
 				load();
 			}
 		}, 500L);
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// a section left before its load ends takes its spinner with it
+		_oProgressDialog_chiefcomplaint.dismiss();
+		super.onDestroyView();
 	}
 
 	public void load() {

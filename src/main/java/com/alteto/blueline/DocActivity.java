@@ -658,8 +658,8 @@ public class DocActivity extends Activity implements OnClickListener {
 
 	/**
 	 * For every local path, the file is compressed, Base64-encoded and sent on its own thread.
-	 * http and https URIs are skipped. While DD_ID_PK is 0, a thread first creates an "Untitled
-	 * Document" and uses the returned TransactionID as Doc_FK.
+	 * http and https URIs are skipped. While DD_ID_PK is 0, the first thread creates an "Untitled
+	 * Document", and every thread uses the returned TransactionID as Doc_FK.
 	 */
 	public void uploadImage(Uri[] uris) {
 
@@ -686,6 +686,9 @@ public class DocActivity extends Activity implements OnClickListener {
 						new Thread(new Runnable() {
 							public void run() {
 								try {
+									// one thread at a time: the first creates the document, the
+									// others then find its DD_ID_PK
+									synchronized (DocActivity.this) {
 									if(DD_ID_PK==0)
 									{
 										final String DD_Title = "Untitled Document";
@@ -758,6 +761,7 @@ public class DocActivity extends Activity implements OnClickListener {
 											});
 											return;
 										}
+									}
 									}
 									String _Soap = "<?xml version=\"1.0\"?>";
 									String Ext = "jpg";

@@ -273,7 +273,7 @@ public class DoctorProfileViewActivity extends Activity {
 			web_url_link.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Det.getWebsite())));
+					startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Det.getWebsite().contains("://") ? Det.getWebsite() : "http://" + Det.getWebsite())));
 				}
 			});
 		}

@@ -378,9 +378,14 @@ public class DrugAllergyFragment extends Fragment {
 															"TransactionID");
 													if (FunctionStatus
 															.equals("1")) {
+														// the list and its rows belong to the UI thread
+														getActivity().runOnUiThread(new Runnable() {
+															public void run() {
 														DrugAllergyList
 																.remove(curindex);
 														populateDrugAllergyListLayout();
+															}
+														});
 														
 													}
 												}

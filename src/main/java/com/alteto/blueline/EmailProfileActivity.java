@@ -196,6 +196,14 @@ public class EmailProfileActivity extends Activity {
     
     }
 	
+	@Override
+	protected void onDestroy() {
+		// a save still running when the screen goes (e.g. on rotation) leaves no dialog window behind
+		if (_oProgressDialog_mainActivity != null)
+			_oProgressDialog_mainActivity.dismiss();
+		super.onDestroy();
+	}
+	
 	   @Override
 	    public boolean onOptionsItemSelected(MenuItem item)
 	    {

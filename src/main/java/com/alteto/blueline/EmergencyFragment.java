@@ -638,8 +638,13 @@ public class EmergencyFragment extends Fragment {
 											Utils.xmlParse(_oDecodedtext, "Response","TransactionID");
 											if (success.equals("1")) {
 
+													// the list and its rows belong to the UI thread
+													getActivity().runOnUiThread(new Runnable() {
+														public void run() {
 													RelativeDetailsList.remove(curindex);
 													populateRelativeLayout();
+														}
+													});
 											} 
 										
 									}
@@ -770,8 +775,13 @@ public class EmergencyFragment extends Fragment {
 														"FunctionStatus");
 												Utils.xmlParse(_oDecodedtext, "Response","TransactionID");
 												if (success.equals("1")) {
+														// the list and its rows belong to the UI thread
+														getActivity().runOnUiThread(new Runnable() {
+															public void run() {
 														PhysicianList.remove(curindex);
 														populatePhysicianLayout();
+															}
+														});
 												} 
 										}
 
@@ -909,8 +919,13 @@ public class EmergencyFragment extends Fragment {
 											// Checking if deleted successfully
 											if (success.equals("1")) {
 
+													// the list and its rows belong to the UI thread
+													getActivity().runOnUiThread(new Runnable() {
+														public void run() {
 													HospitalList.remove(curindex);
 													populateHospitalLayout();
+														}
+													});
 											}
 										}
 
@@ -1057,8 +1072,13 @@ public class EmergencyFragment extends Fragment {
 											// Checking if deleted successfully
 											if (success.equals("1")) {
 
+													// the list and its rows belong to the UI thread
+													getActivity().runOnUiThread(new Runnable() {
+														public void run() {
 													InsureDetailsList.remove(curindex);
 													populateInsuranceLayout();
+														}
+													});
 
 											} 
 										} 

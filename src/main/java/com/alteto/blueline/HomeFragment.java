@@ -129,6 +129,7 @@ public class HomeFragment extends Fragment
            							            	Utils.Exception(con);
            							            }
            									});
+										   return;
 									  }
 		
 	                            	if(!AuthenticationKey.equals(""))

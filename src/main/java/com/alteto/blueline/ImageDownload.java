@@ -31,6 +31,7 @@ public class ImageDownload extends AsyncTask<String, Void, Bitmap> {
 			URL aURL = new URL(url);
 			InputStream inputStream = aURL.openStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

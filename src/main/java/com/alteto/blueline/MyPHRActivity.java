@@ -461,7 +461,10 @@ _Soap = _Soap + "<Request  RequestID=\""+Action+"\" AuthenticationKey='"+escapeX
 								detail.setPPM_ID_PK(problem.getPPM_ID_PK());
 								
 								if(ProblemsList!=null)
-									ProblemsList.add(detail);
+									if(index!=-1)
+										ProblemsList.set(index, detail);
+									else
+										ProblemsList.add(detail);
 								
 								Intent data = new Intent();
 								data.putExtra("ProblemsList", ProblemsList);

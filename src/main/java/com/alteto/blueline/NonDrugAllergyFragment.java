@@ -491,8 +491,13 @@ public class NonDrugAllergyFragment extends Fragment {
 														// Removes by the position saved when delete was
 														// tapped. The row is then redrawn so the remaining
 														// tags match their new positions.
+														// the list and its rows belong to the UI thread
+														getActivity().runOnUiThread(new Runnable() {
+															public void run() {
 														NonDrugAllergyList.remove(curindex);
 														populateDrugAllergyListLayout();
+															}
+														});
 													}
 												}
 

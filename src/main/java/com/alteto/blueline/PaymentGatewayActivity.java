@@ -265,7 +265,7 @@ public class PaymentGatewayActivity extends Activity {
 		    }	
 
 			
-		}catch(Exception e){}
+		}catch(Exception e){Utils.Exception(PaymentGatewayActivity.this);}
 		
 	}
 	

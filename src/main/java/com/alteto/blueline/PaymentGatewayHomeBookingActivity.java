@@ -270,7 +270,7 @@ public class PaymentGatewayHomeBookingActivity extends Activity {
 		    }	
 
 			
-		}catch(Exception e){}
+		}catch(Exception e){Utils.Exception(PaymentGatewayHomeBookingActivity.this);}
 		
 	}
 	

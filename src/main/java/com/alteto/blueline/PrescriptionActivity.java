@@ -337,7 +337,9 @@ public class PrescriptionActivity extends Activity{
  		 			
  		 			
  		 			// Text and ID lookup lists are paired by index, with the text list deciding
- 		 			// how many items are read.
+ 		 			// how many items are read. They replace the lists of the last load or intent.
+ 		 			FrequencyArray.clear();
+ 		 			MedicationUnitArray.clear();
  		 			for(int i=0;i<_arrayFrequency_lookup.size();i++){
  		 				
  		 				XmlLookup pDetail = new XmlLookup();
@@ -345,8 +347,6 @@ public class PrescriptionActivity extends Activity{
  		 				pDetail.setId(_arrayFrequency_lookupID.get(i));
  		 				pDetail.setText(_arrayFrequency_lookup.get(i));
  		 				
- 		 				// Parsed lookup items are appended to the lists taken from the launching
- 		 				// intent; they do not replace them.
  		 				FrequencyArray.add(pDetail);
  		 				
  		 			}

@@ -74,17 +74,11 @@ public class PrescriptionEntryActivity extends Activity {
 		freq.setAdapter(lookupAdapter(FrequencyArray));
 	}
 
-	// PrescriptionActivity appends the lookups of each load to the lists it passes, so an id is shown once
+	// The lookups that PrescriptionActivity passes, one item each
 	private ArrayAdapter<Lookup> lookupAdapter(ArrayList<XmlLookup> values) {
 		List<Lookup> list = new ArrayList<Lookup>();
-		ArrayList<String> ids = new ArrayList<String>();
-		for (int i = 0; values != null && i < values.size(); i++) {
-			XmlLookup value = values.get(i);
-			if (!ids.contains(value.getId())) {
-				ids.add(value.getId());
-				list.add(new Lookup(value.getText(), value.getId()));
-			}
-		}
+		for (int i = 0; values != null && i < values.size(); i++)
+			list.add(new Lookup(values.get(i).getText(), values.get(i).getId()));
 		ArrayAdapter<Lookup> adapter = new ArrayAdapter<Lookup>(this, android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		return adapter;

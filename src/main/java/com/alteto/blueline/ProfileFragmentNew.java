@@ -360,6 +360,9 @@ public class ProfileFragmentNew extends Fragment{
 			{
 			    public void run()
 			    {
+			    	// the user may have left for another section within that half second
+			    	if (getView() == null)
+			    		return;
 			    	load();
 			       
 			       
@@ -369,6 +372,13 @@ public class ProfileFragmentNew extends Fragment{
 		
 		
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// a section left before its load ends takes its spinner with it
+		_oProgressDialog_mainActivity.dismiss();
+		super.onDestroyView();
 	}
 	
 	/* Returns the date part (before the first space) of the attribute on the last matching tag */

@@ -298,7 +298,7 @@ public class SelectedHospitalProfileActivity extends Activity{
 			 	public void onClick(View v) {					
 					startActivity(new Intent(
 					Intent.ACTION_VIEW).setData(
-					Uri.parse(ParamDet.getWebsite()
+					Uri.parse(ParamDet.getWebsite().contains("://") ? ParamDet.getWebsite() : "http://" + ParamDet.getWebsite()
 					)));
 				}
 		 });

@@ -177,8 +177,8 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 					 
 					 ((Activity)context).getLayoutInflater().inflate(R.layout.dialog,null);
 					int id = Integer.parseInt(v.getTag().toString());
-					// position_value and obj are kept in fields so the confirm handler and the
-					// worker thread below can reach them.
+					// The worker thread below is handed the row's own index, id, which a redraw of
+					// the list (it sets obj) cannot change.
 					position_value = id;
 					obj = BaseProvidersList.get(id);
 					 
@@ -196,7 +196,7 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 									 
 									@Override
 									public void run() {
-										callservice(position_value,"2",obj);
+										callservice(id,"2",BaseProvidersList.get(id));
 										_oProgressDialog_mainActivity.dismiss();
 									}
 								}).start();
@@ -246,7 +246,7 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 									 
 									@Override
 									public void run() {
-										callservice(position_value,"0",obj);
+										callservice(id,"0",BaseProvidersList.get(id));
 										_oProgressDialog_mainActivity.dismiss();
 									}
 								}).start();
@@ -307,7 +307,7 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 				
 				// Only FunctionStatus "1" changes local state. Any other reply leaves the stored
 				// list and preferences as they were.
-				if (FunctionStatus.equals("1")) {
+				if ("1".equals(FunctionStatus)) {
 					try {
 						
 						if(status.equals("2")){
@@ -325,10 +325,13 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 							
 						}
 						
-						// The entry is removed at the index saved at click time, then the shorter
+						// the shown list belongs to the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+						// The entry is removed at the index of the clicked row, then the shorter
 						// list is saved, so the next instance of this screen reads the same list
 						// back.
-						posts.remove(position_value);
+						posts.remove(position);
 						
 						Gson gson = new Gson();
 						String json = gson.toJson(posts);
@@ -344,6 +347,8 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 							startActivity(i);
 							SetBaseProviderOrAccessPopup.this.finish();
 						}
+							}
+						});
 
 					} catch (Exception ex) {
 

@@ -94,6 +94,7 @@ public class SignInSelectUserActivity extends Activity {
 	if(HODO_IDs.size()>1){
 	    
 		_oLinearlayout = (LinearLayout) findViewById(R.id.multiuser_layout);
+		_oLinearlayout.removeAllViews();
 		
 		TextView textView11 =(TextView) findViewById(R.id.textView11);
 		textView11.setVisibility(View.VISIBLE);

@@ -55,6 +55,7 @@ public class SignInVerifyActivity extends Activity  {
 	String c_otp;
 	TextView mTextField;
 	ProgressDialog _oProgressDialog_mainActivity;
+	Handler h;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,9 +146,9 @@ public class SignInVerifyActivity extends Activity  {
 		});
 		
 		//timer - display resend code area after 60 seconds
-		final Handler h = new Handler();
-    	// Reposts itself every 60 s with no stop condition. After a resend hides the area, it
-    	// reappears within a minute, and this keeps running while the handler holds the runnable.
+		h = new Handler();
+    	// Reposts itself every 60 s until onDestroy removes it. After a resend hides the area, it
+    	// reappears within a minute.
     	h.postDelayed(new Runnable()
         {
     	    private long time = 0;
@@ -168,6 +169,7 @@ public class SignInVerifyActivity extends Activity  {
 	protected void onDestroy() {
 	super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		h.removeCallbacksAndMessages(null);
 	}
 	
 	// escapes a value for use inside an XML attribute
@@ -203,6 +205,9 @@ public class SignInVerifyActivity extends Activity  {
 		_oProgressDialog_mainActivity.show();
 		
 		Thread thread = new Thread(new Runnable(){
+		    // this request's own spinner: a second verification (the SMS's) replaces the field
+		    final ProgressDialog spinner = _oProgressDialog_mainActivity;
+
 		    //reads the available logins from the response xml
 		    public ArrayList<signinuser> getData(String data, String tagName, String attributeName) {
 		    	ArrayList<signinuser> value = new ArrayList<signinuser>();
@@ -287,7 +292,7 @@ public class SignInVerifyActivity extends Activity  {
 				 }
           catch (Exception e) {
         	  System.out.println("resend exception "+e);
-				_oProgressDialog_mainActivity.dismiss();
+				spinner.dismiss();
                  runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
@@ -299,8 +304,8 @@ public class SignInVerifyActivity extends Activity  {
 		    
 				
 		    	//hide progress bar here
-				if(_oProgressDialog_mainActivity.isShowing()){
-					_oProgressDialog_mainActivity.dismiss();
+				if(spinner.isShowing()){
+					spinner.dismiss();
 				}
 		    }
 		});

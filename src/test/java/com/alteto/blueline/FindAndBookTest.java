@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.alteto.blueline.objects.DoctorProfile;
 import com.alteto.blueline.objects.HospitalProfile;
 import com.alteto.blueline.objects.Provider;
 import com.google.android.gms.maps.MapFragment;
@@ -180,6 +181,7 @@ public class FindAndBookTest extends AppTestBase {
 		assertEquals(priya.get("EM_Qualification"), text(p, R.id.qualification));
 		assertEquals(priya.get("Hospital_Name"), text(p, R.id.hosp_text));
 		assertEquals(priya.get("Consultation_Charge"), text(p, R.id.rupees_value));
+		assertEquals(priya.get("PPD_Show_Memberships"), ((DoctorProfile) p.getIntent().getSerializableExtra("SearchDoctorDet")).getPPD_Show_Memberships());
 		assertEquals(View.GONE, p.findViewById(R.id.ask_doctor).getVisibility());
 	}
 
@@ -294,5 +296,10 @@ public class FindAndBookTest extends AppTestBase {
 		assertEquals("Timing - Anil", calendar.getActionBar().getTitle().toString());
 		ListView dates = (ListView) calendar.findViewById(R.id.ListView);
 		waitFor("503", () -> dates.getAdapter() != null && dates.getAdapter().getCount() > 0);
+
+		// a booking that gets no answer (no server on port 1) says so
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		book(booking, "Fever");
+		waitForToast(app().getString(R.string.error_internet));
 	}
 }

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alteto.blueline.objects.Problems;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import backend.BackendState;
 import backend.HealthRecordRequests;
@@ -120,8 +125,16 @@ public class HealthRecordTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** Picks the gallery's image at this position for the document, through the app's own picker. */
-	private void pickImage(DocActivity doc, int position) {
+	/** The phone's two pictures, which the app's picker lists. */
+	private static void galleryImages() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		Files.write(new File(pictures, "scan-1.png").toPath(), BackendState.solidPng(64, 48, "#3949AB"));
+		Files.write(new File(pictures, "scan-2.png").toPath(), BackendState.solidPng(64, 48, "#00897B"));
+	}
+
+	/** Picks the gallery's images at these positions for the document, through the app's own picker. */
+	private void pickImage(DocActivity doc, int... positions) {
 		doc.findViewById(R.id.get_n_images).performClick();
 		Intent pick = shadowOf(doc).getNextStartedActivityForResult().intent;
 		ResolveInfo picker = app().getPackageManager().resolveActivity(pick, 0);
@@ -129,7 +142,8 @@ public class HealthRecordTest extends AppTestBase {
 		CustomGalleryActivity gallery = start(CustomGalleryActivity.class, new Intent(pick));
 		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		for (int position : positions)
+			grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		gallery.findViewById(R.id.btnGalleryOk).performClick();
 		shadowOf(doc).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 	}
@@ -173,6 +187,12 @@ public class HealthRecordTest extends AppTestBase {
 		click(root(edit), "Save");
 		follow(edit, CurrentPHRActivity.class);
 		assertEquals("Essential hypertension", records().problems.get("7002").get("PPM_DiagnosisName"));
+		// the edited problem takes the old one's place in the list handed back
+		List<String> names = new ArrayList<>();
+		for (Problems p : (List<Problems>) shadowOf(edit).getResultIntent().getSerializableExtra("ProblemsList"))
+			names.add(p.getPPM_DiagnosisName());
+		assertEquals(1, Collections.frequency(names, "Essential hypertension"));
+		assertFalse(names.toString(), names.contains("Hypertension"));
 	}
 
 	@Test
@@ -189,6 +209,8 @@ public class HealthRecordTest extends AppTestBase {
 		medicines.findViewById(R.id.fab_activity_action_button).performClick();
 		Intent add = nextStarted(medicines);
 		PrescriptionEntryActivity entry = start(PrescriptionEntryActivity.class, add);
+		// the pull read the frequencies afresh: each is handed on once
+		assertEquals(server.state().lookupList("MobileDesk", "Frequency").size(), ((List<?>) add.getSerializableExtra("FrequencyArray")).size());
 		((EditText) entry.findViewById(R.id.drug_name)).setText("Cetirizine");
 		((EditText) entry.findViewById(R.id.qty)).setText("10");
 		((Spinner) entry.findViewById(R.id.freq)).setSelection(4);
@@ -226,10 +248,7 @@ public class HealthRecordTest extends AppTestBase {
 
 	@Test
 	public void aDocumentIsSavedGivenPickedImagesAndLosesOneByDoubleTap() throws Exception {
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		pictures.mkdirs();
-		Files.write(new File(pictures, "scan-1.png").toPath(), BackendState.solidPng(64, 48, "#3949AB"));
-		Files.write(new File(pictures, "scan-2.png").toPath(), BackendState.solidPng(64, 48, "#00897B"));
+		galleryImages();
 		MainAppActivity main = healthRecord();
 		problem(main, "Acute bronchitis").findViewById(R.id.UploadButton).performClick();
 		Intent open = nextStarted(main);
@@ -309,7 +328,8 @@ public class HealthRecordTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDocumentNeedsATitleAndADateWhichALoadedDocumentHas() {
+	public void aDocumentNeedsATitleAndADateWhichALoadedDocumentHasOrTwoPickedImagesMake() throws Exception {
+		galleryImages();
 		MainAppActivity main = healthRecord();
 		problem(main, "Hypertension").findViewById(R.id.UploadButton).performClick();
 		DocActivity doc = follow(main, DocActivity.class);
@@ -320,6 +340,10 @@ public class HealthRecordTest extends AppTestBase {
 		doc.findViewById(R.id.footer1).performClick();
 		waitForToast(doc.getString(R.string.validation_date));
 		assertEquals(0, server.exchanges("419").size());
+		// two images picked at once go to one new document
+		pickImage(doc, 0, 1);
+		waitFor("both uploads", () -> server.exchanges("420").size() == 2);
+		assertEquals(1, server.exchanges("419").size());
 
 		problem(main, "Acute bronchitis").findViewById(R.id.UploadButton).performClick();
 		DocActivity loaded = follow(main, DocActivity.class);

@@ -158,5 +158,11 @@ public class HomeCareTest extends AppTestBase {
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent back = nextStarted(booking);
 		assertEquals(HomeCareBookingActivity.class.getName(), back.getComponent().getClassName());
+
+		// a booking that gets no answer (no server on port 1) says so
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		cart.findViewById(R.id.footer).performClick();
+		start(PaymentGatewayHomeBookingActivity.class, nextStarted(cart));
+		waitForToast(app().getString(R.string.error_internet));
 	}
 }

@@ -2,6 +2,7 @@ package com.alteto.blueline;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,11 +26,14 @@ import com.alteto.blueline.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -184,6 +189,23 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSectionLeftWithinItsHalfSecondLoadsNothingAndEndsItsSpinner() {
+		signIn("9800000001");
+		MainAppActivity main = start(MainAppActivity.class, nextStarted(start(SplashScreen.class, null)));
+		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
+		List<Dialog> spinners = new ArrayList<>();
+		// the profile, then the bookings, each left at once
+		for (int position : new int[] {2, 8, 4}) {
+			drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+			shadowOf(Looper.getMainLooper()).idle();
+			spinners.add(ShadowDialog.getLatestDialog());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(server.exchanges("130").isEmpty() && server.exchanges("501").isEmpty());
+		assertFalse(spinners.get(0).isShowing() || spinners.get(1).isShowing());
+	}
+
+	@Test
 	public void eachFormRefusesAMistakeWithItsMessageAndSendsNothing() {
 		MainAppActivity main = openProfile();
 
@@ -207,6 +229,21 @@ public class ProfileTest extends AppTestBase {
 
 		assertTrue(server.exchanges("1251").isEmpty() && server.exchanges("1252").isEmpty() && server.exchanges("1253").isEmpty());
 		assertFalse(email.isFinishing() || basic.isFinishing() || contact.isFinishing());
+	}
+
+	@Test
+	public void anEmailSaveStillRunningWhenTheEditorGoesLeavesNoSpinner() {
+		MainAppActivity main = openProfile();
+		main.findViewById(R.id.EmailLayoutEdit).performClick();
+		ActivityController<EmailProfileActivity> editor = Robolectric.buildActivity(EmailProfileActivity.class, nextStarted(main)).setup();
+		((EditText) editor.get().findViewById(R.id.Email)).setText("asha@clinic.example");
+		editor.get().findViewById(R.id.footer).performClick();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		// the device turns before the worker's dismiss reaches the main looper
+		editor.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
+		waitFor("the save's worker", editor.get()::isFinishing);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,9 +100,6 @@ public class PushMessageTest extends AppTestBase {
 		v.findViewById(button).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the worker removes the row off the UI thread, as the screen does; a hidden list is not laid out
-		// while the looper runs, so that layout pass cannot race the removal
-		list.setVisibility(View.GONE);
 		// the dialog hands its click to the main looper, which then starts the worker thread
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -118,8 +116,8 @@ public class PushMessageTest extends AppTestBase {
 		answer(popup, 0, R.id.button_yes);
 		waitOffLooper("10007", () -> server.exchanges("10007").size() == 1);
 		assertTrue(server.exchanges("10007").get(0).request.contains("Status='2'"));
-		waitOffLooper("the provider leaves the list", () -> "[]".equals(Utils.getSharedPeference(app(), "Instal_Base_Providers")));
-		waitOffLooper("finish", popup::isFinishing);
+		waitFor("the provider leaves the list", () -> "[]".equals(Utils.getSharedPeference(app(), "Instal_Base_Providers")));
+		waitFor("finish", popup::isFinishing);
 		String hodoId = server.state().session(key).hodoId;
 		assertEquals("0", server.state().link(hodoId, "1009999998800021").get("AIR_Instal_Flag"));
 	}
@@ -132,7 +130,7 @@ public class PushMessageTest extends AppTestBase {
 		answer(popup, 0, R.id.button_no);
 		waitOffLooper("10007", () -> server.exchanges("10007").size() == 1);
 		assertTrue(server.exchanges("10007").get(0).response.contains("FunctionStatus=\"1\""));
-		waitOffLooper("finish", popup::isFinishing);
+		waitFor("finish", popup::isFinishing);
 		assertEquals(null, server.state().link(server.state().session(key).hodoId, "1009999998800021"));
 
 		// a screen still showing the request (stored before the decline) can no longer answer it
@@ -143,5 +141,11 @@ public class PushMessageTest extends AppTestBase {
 		assertTrue(server.exchanges("10007").get(1).response.contains("FunctionStatus=\"0\""));
 		assertEquals(asked, Utils.getSharedPeference(app(), "Instal_Base_Providers"));
 		assertFalse(popup.isFinishing());
+
+		// an answer that gets no reply (no server on port 1) ends its spinner and keeps the list
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		answer(popup, 0, R.id.button_yes);
+		waitFor("the spinner to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(asked, Utils.getSharedPeference(app(), "Instal_Base_Providers"));
 	}
 }

@@ -2,6 +2,7 @@ package com.alteto.blueline;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,7 +10,10 @@ import com.alteto.blueline.utils.Utils;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +43,11 @@ public class SignInTest extends AppTestBase {
 		main.findViewById(R.id.footer1).performClick();
 		Intent verify = nextStarted(main);
 		assertEquals(SignInVerifyActivity.class.getName(), verify.getComponent().getClassName());
-		return start(SignInVerifyActivity.class, verify);
+		verifyScreen = Robolectric.buildActivity(SignInVerifyActivity.class, verify).setup();
+		return verifyScreen.get();
 	}
+
+	private ActivityController<SignInVerifyActivity> verifyScreen;
 
 	@Test
 	public void firstLaunchCreatesTheDatabaseAndShowsSignInWithTheDrawer() {
@@ -53,11 +60,21 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMobileNumberRequestsACodeAndAnEmptyOneIsRefused() {
+	public void aMobileNumberRequestsACodeAndAnEmptyOneIsRefused() throws InterruptedException {
 		MainAppActivity main = launch();
 		((EditText) main.findViewById(R.id.countryCode)).setText("91");
 		main.findViewById(R.id.footer1).performClick();
 		waitForToast("Please enter Mobile No.");
+		// a request that gets no answer (no server on port 1) shows its error once
+		String backend = System.getProperty("blueline.server");
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		((EditText) main.findViewById(R.id.mobileNo)).setText("9800000002");
+		main.findViewById(R.id.footer1).performClick();
+		waitForToast(main.getString(R.string.error_internet));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		System.setProperty("blueline.server", backend);
 
 		SignInVerifyActivity verify = requestCode("9800000002");
 		assertEquals(1, server.exchanges("10001").size());
@@ -77,6 +94,10 @@ public class SignInTest extends AppTestBase {
 		code.setText(server.currentOtp("9800000002"));
 		verify.findViewById(R.id.footer1).performClick();
 		Intent select = nextStarted(verify);
+		// the finished code screen goes, and its resend timer with it
+		verifyScreen.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(View.GONE, verify.findViewById(R.id.resend_area).getVisibility());
 		assertEquals(SignInSelectUserActivity.class.getName(), select.getComponent().getClassName());
 		SignInSelectUserActivity users = start(SignInSelectUserActivity.class, select);
 		Intent home = nextStarted(users);
@@ -105,6 +126,11 @@ public class SignInTest extends AppTestBase {
 		Intent select = nextStarted(verify);
 		assertEquals(SignInSelectUserActivity.class.getName(), select.getComponent().getClassName());
 		assertEquals(1, server.exchanges("10002").size());
+
+		// the two profiles on this number, listed once even after the user leaves and comes back
+		ActivityController<SignInSelectUserActivity> users = Robolectric.buildActivity(SignInSelectUserActivity.class, select).setup();
+		users.pause().stop().restart().start().resume();
+		assertEquals(2, ((ViewGroup) users.get().findViewById(R.id.multiuser_layout)).getChildCount());
 	}
 
 	@Test
