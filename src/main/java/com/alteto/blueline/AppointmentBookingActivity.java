@@ -379,7 +379,7 @@ public class AppointmentBookingActivity extends Activity {
 			 }
 		 catch(Exception e)
 		 {
-
+			 Utils.Exception(AppointmentBookingActivity.this);
 		 }
 	}
 

@@ -720,7 +720,7 @@ public class AppointmentSearchActivity extends Activity {
                 // gives 144 px.
                 int wdpx = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics()  );
                 int htpx = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics()  );
-                new DownloadImageTask( dr_profile_img ).execute( _oImage );
+                new DownloadImageTask( dr_profile_img ).execute( DoctorsList.get(position).getPI_Image_URL() );
                 // FrameLayout params match a FrameLayout parent in searchdoctor_inflate. Any
                 // exception in this block is swallowed, so the row still gets its text.
                 dr_profile_img.setLayoutParams( new FrameLayout.LayoutParams( wdpx, htpx ));

@@ -608,6 +608,9 @@ public class AppointmentSearchFragment extends Fragment{
 					dr_profile_img.setLayoutParams(layoutParams);
 					
 				}
+				else
+					// a recycled row drops the photo of the doctor it showed before
+					dr_profile_img.setImageDrawable(null);
 			}
 			catch(Exception e)
 			{	

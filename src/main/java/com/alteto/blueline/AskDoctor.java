@@ -362,6 +362,14 @@ public class AskDoctor extends Activity {
     super.onStop();
     GoogleAnalytics.getInstance(this).reportActivityStop(this);
   }
+
+  @Override
+  protected void onDestroy() {
+    // the poll ends with the screen
+    if (mHandler != null)
+      mHandler.removeCallbacks(updateData);
+    super.onDestroy();
+  }
 	
 	
 	/**
@@ -407,8 +415,8 @@ public class AskDoctor extends Activity {
 	
 	
 	/**
-	 * Posts one comment. params[0] is the request XML and params[1] the service URL; the response
-	 * is discarded.
+	 * Posts one comment. params[0] is the request XML and params[1] the service URL; a response
+	 * without FunctionStatus 1 shows a toast.
 	 */
 	private class LongOperation  extends AsyncTask<String, Void, String> {
 
@@ -422,7 +430,7 @@ public class AskDoctor extends Activity {
 		protected String doInBackground(String... params) {
 			try {				
 					System.out.println("by patient next "+params[1]);
-					asyncTask.doInBackground(params[0], params[1]) ;	
+					return asyncTask.doInBackground(params[0], params[1]) ;	
 					
 			} catch (Exception e) {
 				Thread.interrupted();
@@ -432,6 +440,9 @@ public class AskDoctor extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// the comment is already shown; a send that failed says so
+			if (!"1".equals(Utils.xmlParse(result, "Response", "FunctionStatus")))
+				Toast.makeText(AskDoctor.this, "Transaction failed ", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -577,7 +577,7 @@ public void onTimeButtonClick(View v)
      			String doctor_timing_id = detail.getTime_id();	
      			intent.putExtra("employee_id",get_doc_ID);
      			intent.putExtra("employee_time",doctor_time);
-     			intent.putExtra("booked_date", date);
+     			intent.putExtra("booked_date", detail.getDate());
      			intent.putExtra("booking_timing_id",doctor_timing_id);
      			intent.putExtra("get_doc_name", get_doc_name);
      			intent.putExtra("get_doc_spec",get_doc_spec);

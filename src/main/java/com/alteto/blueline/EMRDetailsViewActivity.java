@@ -1021,7 +1021,8 @@ public class EMRDetailsViewActivity extends Activity {
 			} // Bdata
 
 		} catch (Exception e) {
-			// Network or parse errors leave the screen partly filled
+			// Network or parse errors leave the screen partly filled, and say so
+			Utils.Exception(EMRDetailsViewActivity.this);
 		}
 		// Reached after success and after any Exception swallowed above, so the dialog is
 		// dismissed in both cases. Sections filled before a failure stay filled and later ones

@@ -548,7 +548,7 @@ public class EmergencyFragment extends Fragment {
 					_oProgressDialog_mainActivity.show();
 
 					Intent i = new Intent(getActivity(), EmergencyRelativeActivity.class);
-					i.putExtra("RelativeList", RelativeDetailsList);
+					i.putExtra("RelativeDetailsList", RelativeDetailsList);
 					i.putExtra("RelativeLookupArray", RelativeLookupArray);
 					startActivityForResult(i, RELATIVES);
 

@@ -1965,12 +1965,19 @@ public class LoggedHomeNewFragment extends Fragment {
 	        		refr = Integer.parseInt(arg0[0]);
 	        	}catch(Exception e){}	        			        		
 	          
+	        	final int pulled = refr;
+	        	// the feed list belongs to the UI thread, where the first load fills it too; this
+	        	// runs before onPostExecute, which is posted after it
+	        	rootView.post(new Runnable() {
+	        		public void run() {
 	        	 	try{
-		        		callSearch(refr);
+		        		callSearch(pulled);
 		        		
 		        	}catch (Exception e) {
 		        		Thread.interrupted();
 		        	}	        	 
+	        		}
+	        	});
 	          
 	          return "Executed";              
 	        }
@@ -2186,7 +2193,7 @@ public class LoggedHomeNewFragment extends Fragment {
 		    			Is_Primary_Provider = "0";
 		    		}
 		    		
-		    		if(FunctionStatus.equals("1")){
+		    		if("1".equals(FunctionStatus)){
 		    		
 		    		try
 		    		{
@@ -2318,8 +2325,8 @@ public class LoggedHomeNewFragment extends Fragment {
 			String PSM_AutoConfirm = Utils.xmlParse(response_xml,"MyDoctorList","PSM_AutoConfirm");
 			String Website = Utils.xmlParse(response_xml,"MyDoctorList","Website");
 			String ConverPhoto = Utils.xmlParse(response_xml,"MyDoctorList","ConverPhoto");
-			String HUAD_Latitude = Utils.xmlParse(response_xml,"MyDoctorList","HUAD_Longitude");
-			String HUAD_Longitude = Utils.xmlParse(response_xml,"MyDoctorList","HUAD_Latitude");
+			String HUAD_Latitude = Utils.xmlParse(response_xml,"MyDoctorList","HUAD_Latitude");
+			String HUAD_Longitude = Utils.xmlParse(response_xml,"MyDoctorList","HUAD_Longitude");
 			
 			
 			p.setEM_EmployeeID_PK(EM_EmployeeID_PK);

@@ -438,7 +438,7 @@ _Soap = _Soap + "<Request  RequestID=\""+Action+"\" AuthenticationKey='"+escapeX
 				_Soap = _Soap + "<Params>";
 				
 				_Soap = _Soap + "<Problem ProblemID='"+escapeXmlAttribute(problem.getPPM_ID_PK())+"'  CardNumber = '"+escapeXmlAttribute(Card_Number)+"' DoctorID = ''"
-	                    +" DoctorName = '"+escapeXmlAttribute(sdiagnosedby)+"' DateIdentified = '"+escapeXmlAttribute(Date)+"' ProblemName = '"+escapeXmlAttribute(textView.getText().toString())+"' Status = '"+sel_status_fk+"' />";
+	                    +" DoctorName = '"+escapeXmlAttribute(sdiagnosedby)+"' DateIdentified = '"+escapeXmlAttribute(Date == null ? "" : Date)+"' ProblemName = '"+escapeXmlAttribute(textView.getText().toString())+"' Status = '"+sel_status_fk+"' />";
 				
 				_Soap = _Soap + "</Params>";
 				_Soap = _Soap + "</Request>";

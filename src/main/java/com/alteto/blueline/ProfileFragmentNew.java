@@ -585,13 +585,15 @@ public class ProfileFragmentNew extends Fragment{
 			if(requestCode==FROM_GALLERY){
 				if (resultCode == getActivity().RESULT_OK && null != data) {
 					selectedImage = data.getData();
+					// as with the camera: an image that is not a readable file is not uploaded
+					try {
 				    // Resolves the picked content URI to a file path through the MediaStore DATA
 				    // column and decodes that file.
 				    String[] filePath = { MediaStore.Images.Media.DATA };
 				    Cursor c = getActivity().getContentResolver().query(selectedImage,filePath, null, null, null);
 				    c.moveToFirst();
 				    int columnIndex = c.getColumnIndex(filePath[0]);
-				    String picturePath = c.getString(columnIndex);
+				    String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
 				    c.close();
 
 
@@ -600,6 +602,9 @@ public class ProfileFragmentNew extends Fragment{
 			    	encodedimg = Base64.encodeToString(getBytesFromBitmap(thumbnail), Base64.DEFAULT);
 
 					saveImage();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			// The photo checks above are separate ifs, but the edit results form one chain, and

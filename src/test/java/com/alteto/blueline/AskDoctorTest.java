@@ -12,6 +12,8 @@ import com.alteto.blueline.utils.Utils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -35,10 +37,13 @@ public class AskDoctorTest extends AppTestBase {
 		askpage.putExtra("ThreadID", Utils.xmlParse(answer, "Ask", "Tread_ID"));
 		askpage.putExtra("DoctorName", doctorName);
 		askpage.putExtra("DocProfilePic", "");
-		AskDoctor ask = start(AskDoctor.class, askpage);
+		askScreen = Robolectric.buildActivity(AskDoctor.class, askpage).setup();
+		AskDoctor ask = askScreen.get();
 		waitFor("423", () -> server.exchanges("423").size() == 1 && ask.list != null && ask.list.getAdapter() != null);
 		return ask;
 	}
+
+	private ActivityController<AskDoctor> askScreen;
 
 	private static View row(AskDoctor ask, int position) {
 		ListView list = ask.list;
@@ -109,6 +114,8 @@ public class AskDoctorTest extends AppTestBase {
 		((EditText) ask.findViewById(R.id.EditText)).setText("Hello?");
 		ask.findViewById(R.id.Button).performClick();
 		assertEquals(1, ask.list.getAdapter().getCount());
+		// the comment could not be sent either
+		waitForToast("Transaction failed ");
 	}
 
 	@Test
@@ -139,5 +146,11 @@ public class AskDoctorTest extends AppTestBase {
 		row(ask, 2).findViewById(R.id.button_pay).performClick();
 		waitForToast("Please enter amount");
 		assertEquals(null, shadowOf(ask).getNextStartedActivity());
+
+		// the poll ends with the screen
+		int polls = server.exchanges("425").size();
+		askScreen.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(polls, server.exchanges("425").size());
 	}
 }

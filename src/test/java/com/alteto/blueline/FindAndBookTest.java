@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableRow;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import backend.SearchRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +178,17 @@ public class FindAndBookTest extends AppTestBase {
 
 	@Test
 	public void theDoctorSearchOpensADoctorsProfile() {
+		// a row that shows the doctor without a photo after Dr. Anil shows no photo
+		directory().doctor("3001002").set("PI_Image_URL", "");
+		View root = section(6);
+		ListView list = (ListView) root.findViewById(R.id.pullToRefreshListView1);
+		waitFor("500", () -> list.getAdapter().getCount() == directory().doctors.size());
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView photo = (ImageView) row.findViewById(R.id.dr_profile_img);
+		waitFor("Dr. Anil's photo", () -> photo.getDrawable() != null);
+		assertEquals(row, list.getAdapter().getView(1, row, list));
+		assertNull(photo.getDrawable());
+
 		DoctorProfileViewActivity p = profileFromSearch(1);
 		Entity priya = directory().doctor("3001002");
 		assertEquals("Priya Varghese", text(p, R.id.name));
@@ -297,9 +311,12 @@ public class FindAndBookTest extends AppTestBase {
 		ListView dates = (ListView) calendar.findViewById(R.id.ListView);
 		waitFor("503", () -> dates.getAdapter() != null && dates.getAdapter().getCount() > 0);
 
-		// a booking that gets no answer (no server on port 1) says so
+		// a booking that gets no answer (no server on port 1) says so, and so does the booking screen
 		System.setProperty("blueline.server", "http://127.0.0.1:1");
 		book(booking, "Fever");
+		waitForToast(app().getString(R.string.error_internet));
+		ShadowToast.reset();
+		start(AppointmentBookingActivity.class, booking.getIntent());
 		waitForToast(app().getString(R.string.error_internet));
 	}
 }

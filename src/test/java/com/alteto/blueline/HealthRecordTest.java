@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -244,6 +245,11 @@ public class HealthRecordTest extends AppTestBase {
 		assertTrue(full.getStringExtra("url").endsWith("?id=9001"));
 		FullImageActivity image = start(FullImageActivity.class, full);
 		waitFor("the image", () -> ((ImageView) image.findViewById(R.id.imgView)).getDrawable() != null);
+
+		// a record that gets no answer (no server on port 1) says so
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		start(EMRDetailsViewActivity.class, emr.getIntent());
+		waitForToast(app().getString(R.string.error_internet));
 	}
 
 	@Test
@@ -305,6 +311,14 @@ public class HealthRecordTest extends AppTestBase {
 		click(root(form), "Save");
 		waitForToast(form.getString(R.string.validation_dr_name));
 		assertEquals(0, server.exchanges("412").size());
+
+		// a problem saved without a date identified is sent none (not the text null), and the backend dates it today
+		((EditText) form.findViewById(R.id.physician_name)).setText("Ravi Das");
+		click(root(form), "Save");
+		follow(form, CurrentPHRActivity.class);
+		assertTrue(server.exchanges("412").get(0).request.contains("DateIdentified = ''"));
+		assertEquals(LocalDate.now().toString(),
+				HealthRecordRequests.Records.where(records().problems, "PPM_DiagnosisName", "Migraine").get(0).get("PPM_OnSetDate"));
 	}
 
 	@Test

@@ -162,6 +162,13 @@ public class ProfileTest extends AppTestBase {
 		Drawable placeholder = img.getDrawable();
 		waitFor("the new photo", () -> img.getDrawable() != placeholder);
 		assertEquals(40, img.getDrawable().getIntrinsicWidth());
+
+		// an image from a provider without a file column is picked without a crash
+		Gallery.images = Collections.singletonList(new Object[] {null, 0, 2});
+		reopened.findViewById(R.id.fab_activity_action_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(reopened).receiveResult(nextStarted(reopened), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
 	}
 
 	@Test
@@ -275,14 +282,18 @@ public class ProfileTest extends AppTestBase {
 			List<Object[]> rows = new ArrayList<>(images);
 			if (sort != null)
 				rows.sort((a, b) -> (Integer) b[2] - (Integer) a[2]);
-			MatrixCursor c = new MatrixCursor(projection);
+			List<String> columns = new ArrayList<>(Arrays.asList(projection));
+			// an image without a file (null _data) comes from a provider that has no such column
+			if (rows.stream().anyMatch(row -> row[0] == null))
+				columns.remove(MediaStore.Images.Media.DATA);
+			MatrixCursor c = new MatrixCursor(columns.toArray(new String[0]));
 			for (Object[] row : rows) {
 				// the app selects only by "_data = ?"
 				if (selection != null && !row[0].equals(args[0]))
 					continue;
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++)
-					values[i] = row[COLUMNS.indexOf(projection[i])];
+				Object[] values = new Object[columns.size()];
+				for (int i = 0; i < columns.size(); i++)
+					values[i] = row[COLUMNS.indexOf(columns.get(i))];
 				c.addRow(values);
 			}
 			return c;
