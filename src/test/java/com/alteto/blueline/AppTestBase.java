@@ -47,6 +47,11 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Points the app at a port where no server listens (port 1), so that each request gets no answer. */
+	protected static void noServer() {
+		System.setProperty("blueline.server", "http://127.0.0.1:1");
+	}
+
 	protected Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

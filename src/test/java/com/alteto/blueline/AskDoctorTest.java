@@ -105,8 +105,7 @@ public class AskDoctorTest extends AppTestBase {
 	@Test
 	public void aThreadThatCannotBeLoadedOpensEmptyAndStillTakesAComment() {
 		signIn("9800000002");
-		// no server answers on port 1
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		noServer();
 		AskDoctor ask = start(AskDoctor.class, new Intent(app(), AskDoctor.class).putExtra("ThreadID", "1")
 				.putExtra("DoctorName", "Dr. Arun Kumar").putExtra("DocProfilePic", ""));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -251,8 +251,7 @@ public class FindAndBookTest extends AppTestBase {
 	public void aHospitalWhoseDoctorsCannotBeLoadedEndsItsSpinnerWithAnError() {
 		signIn("9800000001");
 		HospitalProfile param = hospital(directory().hospital("1009999998891756"));
-		// no server answers on port 1
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		noServer();
 		start(SelectedHospitalProfileActivity.class, new Intent(app(), SelectedHospitalProfileActivity.class).putExtra("Param", param));
 		waitForToast(app().getString(R.string.error_internet));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -311,8 +310,8 @@ public class FindAndBookTest extends AppTestBase {
 		ListView dates = (ListView) calendar.findViewById(R.id.ListView);
 		waitFor("503", () -> dates.getAdapter() != null && dates.getAdapter().getCount() > 0);
 
-		// a booking that gets no answer (no server on port 1) says so, and so does the booking screen
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		// a booking that gets no answer says so, and so does the booking screen
+		noServer();
 		book(booking, "Fever");
 		waitForToast(app().getString(R.string.error_internet));
 		ShadowToast.reset();

@@ -246,8 +246,8 @@ public class HealthRecordTest extends AppTestBase {
 		FullImageActivity image = start(FullImageActivity.class, full);
 		waitFor("the image", () -> ((ImageView) image.findViewById(R.id.imgView)).getDrawable() != null);
 
-		// a record that gets no answer (no server on port 1) says so
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		// a record that gets no answer says so
+		noServer();
 		start(EMRDetailsViewActivity.class, emr.getIntent());
 		waitForToast(app().getString(R.string.error_internet));
 	}

@@ -159,8 +159,8 @@ public class HomeCareTest extends AppTestBase {
 		Intent back = nextStarted(booking);
 		assertEquals(HomeCareBookingActivity.class.getName(), back.getComponent().getClassName());
 
-		// a booking that gets no answer (no server on port 1) says so
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		// a booking that gets no answer says so
+		noServer();
 		cart.findViewById(R.id.footer).performClick();
 		start(PaymentGatewayHomeBookingActivity.class, nextStarted(cart));
 		waitForToast(app().getString(R.string.error_internet));

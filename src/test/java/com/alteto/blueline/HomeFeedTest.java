@@ -93,9 +93,9 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void answeringAnAccessCardSendsItAndRefreshesTheFeed() {
 		MainAppActivity m = launch("9800000001");
-		// an answer that gets no reply (no server on port 1) ends its spinner
+		// an answer that gets no reply ends its spinner
 		String backend = System.getProperty("blueline.server");
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		noServer();
 		row(feed(m), "Riverside Multispeciality Hospital", "Grant").findViewById(R.id.button_yes).performClick();
 		confirm();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -142,8 +142,8 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals(asked, Utils.getSharedPeference(app(), "Instal_Base_Providers"));
 		assertFalse(popup.isFinishing());
 
-		// an answer that gets no reply (no server on port 1) ends its spinner and keeps the list
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		// an answer that gets no reply ends its spinner and keeps the list
+		noServer();
 		answer(popup, 0, R.id.button_yes);
 		waitFor("the spinner to end", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(asked, Utils.getSharedPeference(app(), "Instal_Base_Providers"));

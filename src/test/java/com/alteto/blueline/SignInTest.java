@@ -65,9 +65,9 @@ public class SignInTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.countryCode)).setText("91");
 		main.findViewById(R.id.footer1).performClick();
 		waitForToast("Please enter Mobile No.");
-		// a request that gets no answer (no server on port 1) shows its error once
+		// a request that gets no answer shows its error once
 		String backend = System.getProperty("blueline.server");
-		System.setProperty("blueline.server", "http://127.0.0.1:1");
+		noServer();
 		((EditText) main.findViewById(R.id.mobileNo)).setText("9800000002");
 		main.findViewById(R.id.footer1).performClick();
 		waitForToast(main.getString(R.string.error_internet));
