@@ -129,14 +129,20 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("asha@clinic.example", text(main, R.id.Email));
 	}
 
-	@Test
-	public void aPhotoFromTheGalleryIsStoredAndShown() throws IOException {
+	/** Writes a 40x30 JPEG photo to this file, as the camera or the gallery leaves one, and returns the file. */
+	private static File photo(File file) throws IOException {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF2E7D32);
-		File file = new File(app().getCacheDir(), "picked.jpg");
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return file;
+	}
+
+	@Test
+	public void aPhotoFromTheGalleryIsStoredAndShown() throws IOException {
+		File file = photo(new File(app().getCacheDir(), "picked.jpg"));
 		Gallery.images = Collections.singletonList(new Object[] {file.getAbsolutePath(), 0, 1});
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
@@ -173,12 +179,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void aPhotoFromTheCameraIsTurnedByItsOwnOrientationNotTheNewestImages() throws IOException {
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		File taken = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-		taken.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(taken)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File taken = photo(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
 		Gallery.images = Arrays.asList(new Object[] {taken.getAbsolutePath(), 0, 1}, new Object[] {"/sdcard/DCIM/later.jpg", 90, 2});
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
