@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the allergy sections of the drawer (4 drug, 5 non-drug), adding and deleting allergies. */
+/** The allergy sections of the drawer (4 drug, 5 non-drug), adding and deleting allergies. */
 public class AllergyTest extends AppTestBase {
 
 	private static final int DRUG = 4, NON_DRUG = 5;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: ask a doctor, the doctor's replies, paying an invoice. */
+/** Ask a doctor, the doctor's replies, paying an invoice. */
 public class AskDoctorTest extends AppTestBase {
 
 	/** What DoctorProfileViewActivity does on its ask icon: 422, then AskDoctor with the thread. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the booking history, cancelling a booking, and the outcome of paying for one. */
+/** The booking history, cancelling a booking, and the outcome of paying for one. */
 public class BookingHistoryTest extends AppTestBase {
 
 	private static String doctor(ListView list, int row) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the drawer's emergency section, its add forms and its deletes (131, 126, 1261-1268). */
+/** The drawer's emergency section, its add forms and its deletes (131, 126, 1261-1268). */
 public class EmergencyTest extends AppTestBase {
 
 	/** Asha Menon: blood group O+, a relative, a doctor, a hospital and a policy (backend/emergency.json). */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-21: provider search, doctors and hospitals, booking an appointment. */
+/** Provider search, doctors and hospitals, booking an appointment. */
 public class FindAndBookTest extends AppTestBase {
 
 	/** The date and time of the slot that bookingScreen chose. */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15: problems, prescriptions, EMR details and documents of the health record. */
+/** Problems, prescriptions, EMR details and documents of the health record. */
 @Config(shadows = ShadowFileImageDecoder.class)
 public class HealthRecordTest extends AppTestBase {
 

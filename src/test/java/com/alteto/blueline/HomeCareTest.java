@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: home-care services, the cart and a home-care booking. */
+/** Home-care services, the cart and a home-care booking. */
 public class HomeCareTest extends AppTestBase {
 
 	@Before

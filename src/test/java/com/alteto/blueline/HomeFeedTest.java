@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-25: the signed-in home feed, the access card, scanning and sharing. */
+/** The signed-in home feed, the access card, scanning and sharing. */
 public class HomeFeedTest extends AppTestBase {
 
 	private static final String ASHA = "1001000000000011", JOSEPH = "1001000000000021";
@@ -47,7 +47,7 @@ public class HomeFeedTest extends AppTestBase {
 		MyHoDoApp.CARD_MY_WALLET = 0;
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ flows
 
 	@Test
 	public void aSignedInLaunchShowsTheFeedAndItsCardsOpenTheirScreens() {

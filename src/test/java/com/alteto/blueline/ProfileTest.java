@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the profile section (130), its three editors (1251, 1252, 1253) and a new photo (1250). */
+/** The profile section (130), its three editors (1251, 1252, 1253) and a new photo (1250). */
 public class ProfileTest extends AppTestBase {
 
 	private static final String ASHA = "1001000000000011";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 11: push messages and the provider access screen they can open. */
+/** Push messages and the provider access screen they can open. */
 public class PushMessageTest extends AppTestBase {
 
 	/** A GCM message as the GCM receiver gets it, run through GCMIntentService; returns the notification posted. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: launch, request a code, verify it, the signed-in check, install referrer, push registration. */
+/** Launch, request a code, verify it, the signed-in check, install referrer, push registration. */
 public class SignInTest extends AppTestBase {
 
 	private MainAppActivity launch() {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the wallet and a recharge, which no gateway completes. */
+/** The wallet and a recharge, which no gateway completes. */
 public class WalletTest extends AppTestBase {
 
 	/** MyWalletActivity as the home feed's wallet card opens it, with the balance of the signed-in check. */
