@@ -181,9 +181,8 @@ public class DoctorProfileViewActivity extends Activity {
 		
 		name.setText(Det.getEM_FirstName() + " " + Det.getEM_LastName());
 		if(Det.getASK_Enabled().equals("1")){
-			// 0 is View.VISIBLE. The button keeps its layout visibility unless ASK_Enabled is
-			// exactly "1".
-			ask_doctor.setVisibility(0);
+			// The button keeps its layout visibility unless ASK_Enabled is exactly "1".
+			ask_doctor.setVisibility(View.VISIBLE);
 			ask_doctor.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -250,13 +249,13 @@ public class DoctorProfileViewActivity extends Activity {
 		hosp_text.setText(Det.getHospital_Name());
 		add_line.setText(Det.getEMEx_AddressLine());
 		if(Det.getEMEx_AddressLine().equals(""))
-			add_coma.setVisibility(8);
+			add_coma.setVisibility(View.GONE);
 		street.setText( Det.getEMEx_Street());
 		if(Det.getEMEx_Street().equals(""))
-			s_coma.setVisibility(8);
+			s_coma.setVisibility(View.GONE);
 		city.setText(Det.getEMEx_District());
 		if(Det.getEMEx_District().equals(""))
-			c_coma.setVisibility(8);
+			c_coma.setVisibility(View.GONE);
 		state.setText(Det.getEMEx_State());
 		rupees_value.setText(Det.getConsultation_Charge());
 		String website = Det.getWebsite();
@@ -268,7 +267,7 @@ public class DoctorProfileViewActivity extends Activity {
 		}
 		if(website.equals("")){
 			RelativeLayout web_url = (RelativeLayout)findViewById(R.id.web_url);
-			web_url.setVisibility(8);
+			web_url.setVisibility(View.GONE);
 		}else{
 			web_url_link.setOnClickListener(new OnClickListener() {
 				@Override
@@ -282,32 +281,32 @@ public class DoctorProfileViewActivity extends Activity {
 		// header and body hidden.
 		about_value.setText(Html.fromHtml(Det.getPPD_AboutMe()));
 		if(Utils.isEmpty(Det.getPPD_AboutMe())){
-			about_head.setVisibility(8);
-			about_lay.setVisibility(8);
+			about_head.setVisibility(View.GONE);
+			about_lay.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getSL_Specialisation_Name())){
-			spec_head.setVisibility(8);
-			spec_value.setVisibility(8);
+			spec_head.setVisibility(View.GONE);
+			spec_value.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getPPD_Education())){
-			edu_head.setVisibility(8);
-			edu_value.setVisibility(8);
+			edu_head.setVisibility(View.GONE);
+			edu_value.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getPPD_Memberships())){
-			member_head.setVisibility(8);
-			mem_value.setVisibility(8);
+			member_head.setVisibility(View.GONE);
+			mem_value.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getPPD_Awards_Recognitions())){
-			award_head.setVisibility(8);
-			awa_value.setVisibility(8);
+			award_head.setVisibility(View.GONE);
+			awa_value.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getPPD_Experience_Text())){
-			exp_head.setVisibility(8);
-			ex_value.setVisibility(8);
+			exp_head.setVisibility(View.GONE);
+			ex_value.setVisibility(View.GONE);
 		}
 		if(Utils.isEmpty(Det.getPPD_Registrations())){
-			reg_head.setVisibility(8);
-			reg_value.setVisibility(8);
+			reg_head.setVisibility(View.GONE);
+			reg_value.setVisibility(View.GONE);
 		}
 		speciali_value.setText(Html.fromHtml(Det.getSL_Specialisation_Name()));
 		member_value.setText(Html.fromHtml(Det.getPPD_Memberships()));
@@ -381,9 +380,9 @@ public class DoctorProfileViewActivity extends Activity {
 			});
 		}else{
 			RelativeLayout map_2 = (RelativeLayout)findViewById(R.id.map_2);
-			map_2.setVisibility(8);
+			map_2.setVisibility(View.GONE);
 			RelativeLayout map_ = (RelativeLayout)findViewById(R.id.map_);
-			map_.setVisibility(8);
+			map_.setVisibility(View.GONE);
 		}
 	}
 	
