@@ -73,7 +73,7 @@ public class ArrayAdapter_list_HospitalProfile extends BaseAdapter {
 		
 		// det is a field that every getView call overwrites. The click handler therefore reads the
 		// row's profile from the view tag set below, not from det.
-		det = (DoctorProfile) this.drList.get(position);
+		det = this.drList.get(position);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

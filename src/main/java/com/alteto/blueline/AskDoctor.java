@@ -400,7 +400,7 @@ public class AskDoctor extends Activity {
 		    	 
 		    	 // The DOM returns "" for an absent attribute, so each element still adds exactly
 		    	 // one entry.
-		    	 String value1 =  e.getAttribute(attributeName).toString();
+		    	 String value1 =  e.getAttribute(attributeName);
 		    	 value.add(value1);
 		    	 
 		     } 

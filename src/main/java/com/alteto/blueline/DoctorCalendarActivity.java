@@ -413,7 +413,7 @@ return consumed;
 	
 public void onItemClick(int mPosition,View view)
 {  
-		SlotDateListModel  tempValues = ( SlotDateListModel ) CustomListViewValuesArr.get(mPosition);
+		SlotDateListModel  tempValues = CustomListViewValuesArr.get(mPosition);
 	       
 		LinearLayout slots_layout = (LinearLayout) view.findViewById(R.id.TimeTableLayout);
 		// Rows are rebuilt on every click, and the layout toggles between shown and hidden, so a

@@ -222,7 +222,7 @@ public class DrugAllergyFragment extends Fragment {
 
 				Node node = nodes.item(i);
 				Element e = (Element) node;
-				String attributeValue = (String) e.getAttribute(attributeName);
+				String attributeValue = e.getAttribute(attributeName);
 				String dateTime = attributeValue;
 				lookupDate = dateTime.split(" ")[0];
 
@@ -292,7 +292,7 @@ public class DrugAllergyFragment extends Fragment {
 			}
 
 			for (int i = 0; i < DrugAllergyList.size(); i++) {
-				final DrugAllergy drugallergyDetails = (DrugAllergy) DrugAllergyList
+				final DrugAllergy drugallergyDetails = DrugAllergyList
 						.get(i);
 				final View allergylistlayout = getActivity()
 						.getLayoutInflater().inflate(
@@ -324,7 +324,7 @@ public class DrugAllergyFragment extends Fragment {
 
 						String pstrTag = v.getTag().toString();
 						curindex = Integer.parseInt(v.getTag().toString());
-						DrugAllergy drugallergyDetails = (DrugAllergy) DrugAllergyList
+						DrugAllergy drugallergyDetails = DrugAllergyList
 								.get(Integer.parseInt(pstrTag));
 						strID = drugallergyDetails.getPAD_ID_PK();
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -446,7 +446,7 @@ public class DrugAllergyFragment extends Fragment {
 
 				Element e = (Element) node;
 
-				String attributeValue = (String) e.getAttribute(attributeName);
+				String attributeValue = e.getAttribute(attributeName);
 
 				value.add(attributeValue);
 
@@ -475,7 +475,7 @@ public class DrugAllergyFragment extends Fragment {
 
 				Node node = nodes.item(i);
 				Element e = (Element) node;
-				String attributeValue = (String) e.getAttribute(attributeName);
+				String attributeValue = e.getAttribute(attributeName);
 				String dateTime = attributeValue;
 				String date =  dateTime.split(" ")[0];
 				dates.add(date);

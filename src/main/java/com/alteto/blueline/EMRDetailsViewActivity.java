@@ -511,7 +511,7 @@ public class EMRDetailsViewActivity extends Activity {
 				
 				for (int i = 0; i < _oSymptomsLenght; i++) {
 				
-					_arraySymptomsData.add((String) _arraySymptomsName.get(i)
+					_arraySymptomsData.add(_arraySymptomsName.get(i)
 							+ "\t" + " On " + "\t" + _arraySymptomsDate.get(i));
 					
 				}
@@ -600,7 +600,7 @@ public class EMRDetailsViewActivity extends Activity {
 				int _oActiveProblemsLenght = _arrayActiveProblemsDate.size();
 
 				for (int i = 0; i < _oActiveProblemsLenght; i++) {
-					_arrayActiveProblemsData.add((String) _arrayActiveProblemsName
+					_arrayActiveProblemsData.add(_arrayActiveProblemsName
 							.get(i) +"\t"+ " On " +"\t" + _arrayActiveProblemsDate.get(i) +"\t"+ _arrayActiveProblemsDateText
 							.get(i));
 				}

@@ -155,7 +155,7 @@ public class EmergencyRelativeActivity extends Activity {
 		       // runs.
 		       if(actionId==EditorInfo.IME_ACTION_GO || actionId==EditorInfo.IME_ACTION_DONE){
 		         // submit the form from the keyboard
-		    	   myButton.performClick(); ;
+		    	   myButton.performClick();
 		       }
 		       return false;
 		   }

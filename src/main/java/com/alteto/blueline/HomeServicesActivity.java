@@ -335,7 +335,7 @@ public class HomeServicesActivity  extends Activity
 			det = dr;
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View list = new View(context);
-				list = (View) inflater.inflate(R.layout.homecare_service_inflate, null);
+				list = inflater.inflate(R.layout.homecare_service_inflate, null);
 				
 				final TextView package_name = (TextView) list.findViewById(R.id.package_name);
 				final TextView description = (TextView) list.findViewById(R.id.description);

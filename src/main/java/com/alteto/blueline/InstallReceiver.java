@@ -25,16 +25,16 @@ public class InstallReceiver extends BroadcastReceiver {
 					if (key.equals("referrer")) {
 						Utils.setSharedPreferences(context,
 								"INSTALLED_FROM",
-								(String) extras.get(key).toString());
+								extras.get(key).toString());
 					}
 					Utils.setSharedPreferences(context, "AutoProviderSetting",
 							"1");
 					Utils.setSharedPreferences(context, key,
-							(String) extras.get(key).toString());
+							extras.get(key).toString());
 					Log.e("Referrer ", "instal values : " + key + ":"
-							+ (String) extras.get(key).toString());
-					Utils.setDbConfig(key, (String) extras.get(key).toString(), context);
-					Utils.setDbConfig("INSTALLED_FROM", (String) extras.get(key).toString(), context);
+							+ extras.get(key).toString());
+					Utils.setDbConfig(key, extras.get(key).toString(), context);
+					Utils.setDbConfig("INSTALLED_FROM", extras.get(key).toString(), context);
 				}
 				Utils.INSTALL_CHECKER(context);
 			}

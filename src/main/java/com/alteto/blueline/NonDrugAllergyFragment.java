@@ -245,7 +245,7 @@ public class NonDrugAllergyFragment extends Fragment {
 
 	}
 
-	ArrayList<DrugAllergy> NonDrugAllergyList =  new ArrayList<DrugAllergy>();;
+	ArrayList<DrugAllergy> NonDrugAllergyList =  new ArrayList<DrugAllergy>();
 	ArrayList<String> _arryAllergyName = new ArrayList<String>();
 	ArrayList<String> _arrayAllergyDate = new ArrayList<String>();
 	ArrayList<String> _arrayNonDrugAllergyDelete = new ArrayList<String>();
@@ -280,7 +280,7 @@ public class NonDrugAllergyFragment extends Fragment {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(data));
-			Document doc = (Document) dBuilder.parse(is);
+			Document doc = dBuilder.parse(is);
 
 			NodeList nodes = doc.getElementsByTagName(tagName);
 			final int count = nodes.getLength();
@@ -568,7 +568,7 @@ public class NonDrugAllergyFragment extends Fragment {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(data));
-			Document doc = (Document) dBuilder.parse(is);
+			Document doc = dBuilder.parse(is);
 
 			NodeList nodes = doc.getElementsByTagName(tagName);
 			final int count = nodes.getLength();
@@ -601,7 +601,7 @@ public class NonDrugAllergyFragment extends Fragment {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(data));
-			Document doc = (Document) dBuilder.parse(is);
+			Document doc = dBuilder.parse(is);
 
 			NodeList nodes = doc.getElementsByTagName(tagName);
 			final int count = nodes.getLength();
