@@ -289,7 +289,6 @@ public class AppointmentSearchActivity extends Activity {
         // The same key is sent both as the Request attribute and as the Lookup Key.
         _oAuthenticationKey = Utils.getSharedPeference( AppointmentSearchActivity.this, "AuthenticationKey" );
         _oHodoID   = Utils.getSharedPeference(AppointmentSearchActivity.this, "HODO_ID");
-        TextView patientIDs = (TextView) findViewById(R.id.emailtextlabel);
 
         // The request is built as a string. Department is always sent empty, and City is inserted
         // as held in the field, which starts as "".

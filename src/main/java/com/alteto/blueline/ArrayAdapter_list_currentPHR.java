@@ -347,10 +347,6 @@ public class ArrayAdapter_list_currentPHR extends BaseAdapter  {
 			_oSoap =_oSoap + "<Lookup Name = 'MobileDesk' />";	
 			_oSoap =_oSoap + "</Params>";
 			_oSoap =_oSoap + "</Request>";
-			ArrayList<String> lookUpQuestion = new ArrayList<String>();
-			 ArrayList<String> _arrayFrequency_lookup_ = new ArrayList<String>();
-			 ArrayList<String> _arrayMedicationUnit_lookupID_ = new ArrayList<String>();
-			 ArrayList<String> _arrayMedicationUnit_lookup_ = new ArrayList<String>();
 			 Intent inttemp = new Intent(context,PrescriptionActivity.class); 
 				
 				String pstrTag = "0";

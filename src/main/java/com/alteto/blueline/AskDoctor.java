@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.gson.Gson;
 import com.alteto.blueline.objects.Invoice;
 import com.alteto.blueline.utils.ImageLoader;
 import com.alteto.blueline.utils.ServiceCall;
@@ -211,7 +210,6 @@ public class AskDoctor extends Activity {
           			  _oSoap1 += "</Request>";
           			  System.out.println("time : "+Utils.currentDate());
           			  try {
-          				  int isnewfound = 0;
           				  System.out.println("more chat max id "+Max_chat_Id);
           				  ServiceCall asyncTaskNew = new ServiceCall();
           				  String decodedtext = asyncTaskNew.doInBackground(_oSoap1, "https://service.example/webservices/index.php/emr/execute/");
@@ -241,7 +239,6 @@ public class AskDoctor extends Activity {
           						  THC_Details_Json.add(THC_Details_Json1.get(i));
           						  THC_AddedOn.add(THC_AddedOn1.get(i));
           						  THC_ID_PK.add(THC_ID_PK1.get(i));
-          						  isnewfound++;
           					  }
           					  adapter.notifyDataSetChanged();
           					  System.out.println("more chat loaded "+list.getCount());
@@ -476,7 +473,6 @@ public class AskDoctor extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {	
-				int isnewfound = 0;
 					System.out.println("more chat max id "+Max_chat_Id);
 					String decodedtext = asyncTask.doInBackground(params[0], "https://service.example/webservices/index.php/emr/execute/") ;
 					System.out.println("more chat max id list count now "+list.getCount()+","+decodedtext);
@@ -501,7 +497,6 @@ public class AskDoctor extends Activity {
 							THC_AddedOn.add(THC_AddedOn1.get(i));
 							THC_ID_PK.add(THC_ID_PK1.get(i));
 							Toast.makeText(getApplicationContext(), THC_Comment1.get(i).toString(), Toast.LENGTH_SHORT).show() ;
-							isnewfound++;
 						}
 						adapter.notifyDataSetChanged();
 						System.out.println("more chat loaded "+list.getCount());
@@ -636,7 +631,6 @@ public class AskDoctor extends Activity {
 			}
 			else{
 				//invoice comment, shown with a pay button
-				 Gson gson = new Gson();
 				System.out.println("comment invoice  " + json);
 				
 				try {
@@ -653,7 +647,6 @@ public class AskDoctor extends Activity {
 	 				
 	 				TextView chat_label=(TextView)list.findViewById(R.id.content);
 	 				Button button_pay=(Button)list.findViewById(R.id.button_pay);
-	 				JSONArray DiagDetails = new JSONArray();
 	 				chat_label.setText(Html.fromHtml(obj.getString("description")+" Amount : "+obj.getString("amount")));
 	 				button_pay.setText("Pay "+ obj.getString("amount"));
 	 				// The row's invoice object rides on the button tag, so the shared click logic

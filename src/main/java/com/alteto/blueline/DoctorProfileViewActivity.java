@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -137,7 +136,6 @@ public class DoctorProfileViewActivity extends Activity {
 		TextView state = (TextView)findViewById(R.id.state);
 		TextView rupees_value = (TextView)findViewById(R.id.rupees_value);
 		TextView about_value = (TextView)findViewById(R.id.about_value);
-		TextView view = (TextView)findViewById(R.id.services_value);
 		TextView speciali_value = (TextView)findViewById(R.id.speciali_value);
 		TextView member_value = (TextView)findViewById(R.id.member_value);
 		TextView education_value = (TextView)findViewById(R.id.education_value);
@@ -148,7 +146,6 @@ public class DoctorProfileViewActivity extends Activity {
 		System.out.println("doctotr profile loadApp 3 ");
 		
 		RelativeLayout about_head = (RelativeLayout)findViewById(R.id.about_head);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.servic_head);
 		RelativeLayout spec_head = (RelativeLayout)findViewById(R.id.spec_head);
 		RelativeLayout member_head = (RelativeLayout)findViewById(R.id.member_head);
 		RelativeLayout edu_head = (RelativeLayout)findViewById(R.id.edu_head);
@@ -161,7 +158,6 @@ public class DoctorProfileViewActivity extends Activity {
 		RelativeLayout edu_value = (RelativeLayout)findViewById(R.id.edu_value);
 		RelativeLayout mem_value = (RelativeLayout)findViewById(R.id.mem_value);
 		RelativeLayout spec_value = (RelativeLayout)findViewById(R.id.spec_value);
-		RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.service_value);
 		RelativeLayout about_lay = (RelativeLayout)findViewById(R.id.about_lay);
 		
 		ImageView profile_cover = (ImageView)findViewById(R.id.profile_cover);
@@ -318,12 +314,6 @@ public class DoctorProfileViewActivity extends Activity {
 		try {
 			// A null profile image URL throws inside the try, and the default picture is kept.
 			if (!Det.getPI_Image_URL().equals("")) {
-				int pixels = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 72,
-						getResources().getDisplayMetrics());
-				int pixels1 = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 72,
-						getResources().getDisplayMetrics());
 				imgLoader.DisplayImage(Det.getPI_Image_URL(),
 						dr_profile_img);
 			}

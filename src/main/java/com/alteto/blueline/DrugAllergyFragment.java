@@ -100,7 +100,6 @@ public class DrugAllergyFragment extends Fragment {
 	}
 
 	public void load() {
-		TextView view = (TextView) rootView.findViewById(R.id.emailtextlabel);
 		_oSoap = "<?xml version=\"1.0\"?>";
 		_oSoap = _oSoap + "<Request  RequestID=\"129\" AuthenticationKey='"
 				+ _oAuthenticationKey + "'>";

@@ -20,7 +20,6 @@ import android.os.StrictMode;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -80,7 +79,6 @@ public class EMRDetailsViewActivity extends Activity {
 	String _oSoap, _oPostURL,_oDecodedtext,responseID, _oResponseID;
 
 	// String variable declaration
-	private static final String String = null;
 	String strPhysicianName, strHospitalName;
 	
 	String CCD_Name, CCD_Date;
@@ -495,8 +493,6 @@ public class EMRDetailsViewActivity extends Activity {
         	    {
 					if(!hodo_profile_img_array.get(0).equals(""))
                     {
-				    int width= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,getResources().getDisplayMetrics());
-                    int height= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,getResources().getDisplayMetrics());
                     imgLoader.DisplayImage(hodo_profile_img_array.get(0),hodo_profile_img);
                     }
         	   }catch(Exception e)
@@ -516,7 +512,6 @@ public class EMRDetailsViewActivity extends Activity {
 					
 				}
 				
-				int _oSymptomsDataLenght = _arraySymptomsData.size();
 
 				LinearLayout _layoutSymptoms = (LinearLayout) findViewById(R.id.home_symptoms_details);
 
@@ -604,7 +599,6 @@ public class EMRDetailsViewActivity extends Activity {
 							.get(i) +"\t"+ " On " +"\t" + _arrayActiveProblemsDate.get(i) +"\t"+ _arrayActiveProblemsDateText
 							.get(i));
 				}
-				int _oActiveProblemsDataLenght = _arrayActiveProblemsData.size();
 
 				LinearLayout _layoutActiveProblems = (LinearLayout) findViewById(R.id.home_problems_details);
 
@@ -645,10 +639,6 @@ public class EMRDetailsViewActivity extends Activity {
 					
 					TextView _txtBPSystolic= (TextView) vitallistlayout.findViewById(R.id.bp_systolic_titlev);
 					TextView _txtBPDiastolic= (TextView) vitallistlayout.findViewById(R.id.bp_diastolic_titlev);
-					TextView _txtLocation1= (TextView) vitallistlayout.findViewById(R.id.location1_titlev);
-					TextView _txtPosition= (TextView) vitallistlayout.findViewById(R.id.position_title_value);
-					TextView _txtTemp= (TextView) vitallistlayout.findViewById(R.id.Temp_titlev);
-					TextView _txtMethod= (TextView) vitallistlayout.findViewById(R.id.Method_titlev);
 					
 					TextView _txtHeartRate= (TextView) vitallistlayout.findViewById(R.id.Heart_rate_titlev);
 					TextView _txtLocation_Heart= (TextView) vitallistlayout.findViewById(R.id.heart_location_titlev);
@@ -660,12 +650,7 @@ public class EMRDetailsViewActivity extends Activity {
 					TextView _txtHeight= (TextView) vitallistlayout.findViewById(R.id.height_titlev);
 					TextView _txtWeight= (TextView) vitallistlayout.findViewById(R.id.weight_titlev);
 					TextView _txtBMI= (TextView) vitallistlayout.findViewById(R.id.BMI_titlev);
-					TextView _txtHeadCircum= (TextView) vitallistlayout.findViewById(R.id.head_circum_titlev);
-					TextView _txtPainScale= (TextView) vitallistlayout.findViewById(R.id.pain_scale_titlev);
-					TextView _txtLmp= (TextView) vitallistlayout.findViewById(R.id.lmp_titlev);
 					TextView _txtO2Saturation= (TextView) vitallistlayout.findViewById(R.id.O_saturation_titlev);
-					TextView _txtFio2= (TextView) vitallistlayout.findViewById(R.id.fio2_titlev);
-					TextView _txtO2Source= (TextView) vitallistlayout.findViewById(R.id.o2Source_titlev);
 					TextView _txtBlood_glucose= (TextView) vitallistlayout.findViewById(R.id.blood_gluecose_titlev);
 					TextView _txtBlood_glucose_method= (TextView) vitallistlayout.findViewById(R.id.gluecose_method_titlev);
 					

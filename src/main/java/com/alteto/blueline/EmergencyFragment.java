@@ -110,7 +110,6 @@ public class EmergencyFragment extends Fragment {
 	}
 
 	public void load() {
-		TextView view = (TextView) rootView.findViewById(R.id.emailtextlabel);
 		_oSoap = "<?xml version=\"1.0\"?>";
 		_oSoap += "<Request  RequestID=" + "\"131\"" + " AuthenticationKey=" + "'" + _oAuthenticationKey + "'" + ">";
 		_oSoap += "<Params>";

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -115,10 +114,6 @@ public class EmergencyPrimaryActivity extends Activity {
 
 	public void onSaveButtonClick( View v )
 	{
-		EditText Name = (EditText) findViewById(R.id.Name);
-		EditText MRNNo = (EditText) findViewById(R.id.MRNNo);
-		EditText ContactNo = (EditText) findViewById(R.id.ContactNo);
-		EditText Place = (EditText) findViewById(R.id.Place);
 		try
 		{
 			AuthenticationKey = Utils.getSharedPeference(this,"AuthenticationKey");

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.alteto.blueline.utils.ImageLoader;
 
 /**
  * Shows one image filling the screen. Its address arrives in the "url" extra.

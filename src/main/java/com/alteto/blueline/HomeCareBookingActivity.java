@@ -39,7 +39,6 @@ import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.gson.Gson;
 import com.alteto.blueline.objects.HomePkg;
 import com.alteto.blueline.objects.XmlLookup;
 import com.alteto.blueline.utils.ServiceCall;
@@ -343,7 +342,6 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 			cart_count = 0;
 			HomePkg det = null;
 			if (c.getCount() != 0) {
-				Gson gson = new Gson();
 				while (c.moveToNext()) {
 					// Counted per row, while total below only takes rows whose price parses.
 					cart_count++;
@@ -384,7 +382,6 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 	 * list it was given.
 	 */
 	public int populateCartItems1() {
-		int size = aController.getCart().getCartSize();
 		pkgList = aController.getCart().getList();
 		return 1;
 
@@ -430,28 +427,16 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 
 	public void loadScreen() {
 		// passing the view from home_care_booking xml file
-		TextView patientid = (TextView) findViewById(R.id.chiefcomplaint_patientid);
-		TextView patient_name = (TextView) findViewById(R.id.chiefcomplaint_patient_name);
-		TextView gender = (TextView) findViewById(R.id.chiefcomplaint_Gender);
-		TextView age = (TextView) findViewById(R.id.chiefcomplaint_age);
-		TextView address = (TextView) findViewById(R.id.chiefcomplaint_address);
-		TextView experience = (TextView) findViewById(R.id.experience);
-		TextView total_value = (TextView) findViewById(R.id.total_value);
 		TextView total_view = (TextView) findViewById(R.id.total);
 		footer = (RelativeLayout) findViewById(R.id.footer);
 		edit_description = (EditText) findViewById(R.id.description); 
 		edit_date = (EditText) findViewById(R.id.date); 
 		edit_time = (EditText) findViewById(R.id.time);
-		final	TextView time_date = (TextView) findViewById(R.id.time_date); 
-		final	TextView time_month = (TextView) findViewById(R.id.time_month); 
-		final	TextView time_year = (TextView) findViewById(R.id.time_year);
-		final	TextView time_line = (TextView) findViewById(R.id.main_time); 
 		 consult_charge  = (TextView) findViewById(R.id.con_value); 
 		 service_charge =(TextView) findViewById(R.id.serv_value); 
 		
 		 doctor_note = (TextView)findViewById(R.id.d_notes);
 
-		ImageView chiefcomplaint_patient_image = (ImageView) findViewById(R.id.chiefcomplaint_patient_image);
 	
 		 String html = "Reduce Waiting time<br>Your doctor is informed in advance of your arrival and reduces waiting. Hassle Free Consultation<br>We are there if you need any assistance in the hospital/clinic. Reduce Waiting time<br>Your doctor is informed in advance of your arrival and reduces waiting.. Hassle Free Consultation<br>We are there if you need any assistance in the hospital/clinic.<br>Reduce Waiting time<br>Your doctor is informed in advance of your arrival and reduces waiting.<br><br>Hassle Free Consultation<br>We are there if you need any assistance in the hospital/clinic.<br>Reduce Waiting time<br>Your doctor is informed in advance of your arrival and reduces waiting.<br><br>Hassle Free Consultation<br>We are there if you need any assistance in the hospital/clinic.";
 	

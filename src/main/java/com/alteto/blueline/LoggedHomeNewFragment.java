@@ -603,7 +603,6 @@ public class LoggedHomeNewFragment extends Fragment {
 			        Cursor c = db.rawQuery(sql, null);
 			        
 			        if(c.getCount() != 0){
-			        	Gson gson = new Gson();
 			        	while(c.moveToNext()) {
 		
 			        		String flag = c.getString(c.getColumnIndex("flag"));	
@@ -790,7 +789,6 @@ public class LoggedHomeNewFragment extends Fragment {
 									    		
 									    		 oArrayPhysicianName = Utils.getText(_oDecodedtext, "Problem","Physician_Name");
 									    		 
-									            ArrayList<String> oArrayIs_Editable = Utils.getText(_oDecodedtext, "Problem","Is_Editable");
 									    		 
 									    		// Problem status lookup from the MobileDesk lookup
 									    		
@@ -936,10 +934,6 @@ public class LoggedHomeNewFragment extends Fragment {
 					   	_oSoap=_oSoap+"</Params>";
 					   	_oSoap=_oSoap+"</Request>";
 					   	
-						ArrayList<String> _arrayFrequency_lookup = new ArrayList<String>();
-						ArrayList<String> _arrayFrequency_lookupID = new ArrayList<String>();
-						ArrayList<String> _arrayMedicationUnit_lookup = new ArrayList<String>();
-						ArrayList<String> _arrayMedicationUnit_lookupID = new ArrayList<String>();
 	
 			    		Intent i = new Intent(getActivity(),PrescriptionActivity.class);
 			    		
@@ -1109,7 +1103,6 @@ public class LoggedHomeNewFragment extends Fragment {
 					department.setText(det1.getDepartment());
 					
 					
-					ImageView askIcon = (ImageView)rowView.findViewById(R.id.askIcon);
 
 					det1.getASK_Enabled().equals("1");
 
@@ -1484,10 +1477,8 @@ public class LoggedHomeNewFragment extends Fragment {
 						if(!pro_details1.getImg().equals("")){	
 						
 						
-						int wdpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());	
 						
 						
-						int htpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());					
 						
 						
 						imgLoader.DisplayImage(pro_details1.getImg(), hodo_profile_img);
@@ -1513,9 +1504,6 @@ public class LoggedHomeNewFragment extends Fragment {
 			                // Setting Dialog Title 
 			                alertDialog.setTitle("Hide from Timeline");
 			                 
-			                Context mContext = getActivity();
-			                LayoutInflater inflater = LayoutInflater.from(mContext);
-							   View alertLayout = inflater.inflate(R.layout.dialog, null);
 			                  
 							  obj = (BaseProviders)v.getTag();
 								int current_nfeed_id = Integer.parseInt(obj.getAIR_ID_PK());
@@ -1624,10 +1612,8 @@ public class LoggedHomeNewFragment extends Fragment {
 						if(!emr_pro_details1.getImg().equals("")){	
 						
 						
-						int wdpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());	
 						
 						
-						int htpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());					
 						
 						
 						imgLoader.DisplayImage(emr_pro_details1.getImg(), emr_hodo_profile_img);
@@ -1653,9 +1639,6 @@ public class LoggedHomeNewFragment extends Fragment {
 			                // Setting Dialog Title 
 			                alertDialog.setTitle("Hide from Timeline");
 			                 
-			                Context mContext = getActivity();
-			                LayoutInflater inflater = LayoutInflater.from(mContext);
-							   View alertLayout = inflater.inflate(R.layout.dialog, null);
 			                  
 							  obj = (BaseProviders)v.getTag();
 								int current_nfeed_id = Integer.parseInt(obj.getAIR_ID_PK());
@@ -1761,9 +1744,7 @@ public class LoggedHomeNewFragment extends Fragment {
 						if(!advt_details.getImg().equals("")){	
 						
 						
-						int wdpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());				
 						
-						int htpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,72, getResources().getDisplayMetrics());					
 						
 						imgLoader.DisplayImage(advt_details.getImg(), Img);
 						}
@@ -1833,9 +1814,6 @@ public class LoggedHomeNewFragment extends Fragment {
 					                // Setting Dialog Message 
 					                alertDialog.setMessage("Grant access to the provider  !"); 
 					                 
-					                Context mContext = getActivity();
-					                LayoutInflater inflater = LayoutInflater.from(mContext);
-									   View alertLayout = inflater.inflate(R.layout.dialog, null);
 					                  
 									   final View v1 = v;
 									   obj = (BaseProviders)v.getTag();
@@ -1884,9 +1862,6 @@ public class LoggedHomeNewFragment extends Fragment {
 					                // Setting Dialog Message 
 					                alertDialog.setMessage("Confirm ?  !"); 
 					                 
-					                Context mContext = getActivity();
-					                LayoutInflater inflater = LayoutInflater.from(mContext);
-									   View alertLayout = inflater.inflate(R.layout.dialog, null);
 					                  
 									   obj = (BaseProviders)v.getTag();
 										int current_nfeed_id = Integer.parseInt(obj.getAIR_ID_PK());					    	
@@ -2117,7 +2092,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	        				   _oSoap=_oSoap+"<RelativesDetails Card_Number1=\'"+TextUtils.htmlEncode(msg)+"\'  />";		  				   
 	        				   _oSoap=_oSoap+"</Params>";
 	        				   _oSoap=_oSoap+"</Request>";
-	        			String	_oDecodedtext=asyncTask.doInBackground(_oSoap,"https://service.example/webservices/index.php/emr/execute/"); 	
+	        			asyncTask.doInBackground(_oSoap,"https://service.example/webservices/index.php/emr/execute/"); 	
 	        			
 	        				}catch (Exception e) {
 	        		         

@@ -111,7 +111,6 @@ public class MyPHRFragment extends Fragment{
 		_oAuthenticationKey = Utils.getSharedPeference(getActivity(),
 				"AuthenticationKey");
 		_oHodoID = Utils.getSharedPeference(getActivity(), "HODO_ID");
-		TextView emailTextLabel= (TextView)rootView.findViewById(R.id.emailtextlabel);
 		// Request 410 with the stored authentication key and card number. The MobileDesk lookup
 		// asks for the status, frequency and unit lists parsed below.
 		_oSoap = "<?xml version=\"1.0\"?>";

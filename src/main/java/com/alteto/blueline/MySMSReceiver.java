@@ -56,8 +56,6 @@ public class MySMSReceiver extends BroadcastReceiver
                 for (int i = 0; i < pdusObj.length; i++) 
                 {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[])pdusObj[i]);
-                    String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    String senderNum = phoneNumber;
                     String message = currentMessage.getDisplayMessageBody();
 
                     Log.i("SmsReceiver", "message received");

@@ -106,7 +106,6 @@ public class NonDrugAllergyFragment extends Fragment {
 	 * exists and the spinner is showing when the request is sent and parsed.
 	 */
 	public void load() {
-		TextView view = (TextView) rootView.findViewById(R.id.emailtextlabel);
 
 		_oSoap = "<?xml version=\"1.0\"?>";
 		_oSoap = _oSoap

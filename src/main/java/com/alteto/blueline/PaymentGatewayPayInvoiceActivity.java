@@ -86,7 +86,6 @@ ProgressDialog				_oProgressDialog_chiefcomplaint;
 			if (get_revisit_id == null) {
 				get_revisit_id = "";
 			}
-			String reference_no_string = _oHodoID;
 
 			String main_url = "https://payments.example/pg/mobile_pg?sid=";
 			String url = main_url + _oAuthenticationKey + "&charge=" + invoice.getAmount()

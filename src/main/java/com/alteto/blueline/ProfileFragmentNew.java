@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,8 +160,6 @@ public class ProfileFragmentNew extends Fragment{
 		String HL_Profile_Img = Utils.getSharedPeference(getActivity(), "HL_Profile_Img");
 		BitmapFactory.decodeFile(HL_Profile_Img);  
 		imgLoader.DisplayImage(HL_Profile_Img, profile_img);
-		int px100 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
-		int px20dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 		
 		
 		_oSoap = "";

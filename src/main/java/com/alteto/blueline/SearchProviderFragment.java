@@ -143,7 +143,6 @@ public class SearchProviderFragment extends Fragment {
 	}
 
 	public void load() {
-		TextView view = (TextView) rootView.findViewById(R.id.emailtextlabel);
 		ListView listView = (ListView) rootView.findViewById(R.id.listview);
 
 		LinearLayout current_location = (LinearLayout) rootView
@@ -370,7 +369,6 @@ public class SearchProviderFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Context context = getActivity();
 
 		// A cancelled picker leaves the current selection and list unchanged.
 		if (resultCode == Activity.RESULT_OK) {

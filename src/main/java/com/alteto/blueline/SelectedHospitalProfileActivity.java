@@ -14,7 +14,6 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
@@ -230,15 +229,7 @@ public class SelectedHospitalProfileActivity extends Activity{
  		TextView  street= (TextView) findViewById(R.id.street);
  		TextView  city= (TextView) findViewById(R.id.city);
  		TextView  state= (TextView) findViewById(R.id.state);
- 		TextView  rupees_value= 		(TextView) findViewById(R.id.rupees_value);
  		TextView  about_value= 		(TextView) findViewById(R.id.about_value);
- 		TextView  services_value= 		(TextView) findViewById(R.id.services_value);
- 		TextView  speciali_value= 		(TextView) findViewById(R.id.speciali_value);
- 		TextView  member_value= 		(TextView) findViewById(R.id.member_value);
- 		TextView  education_value= 		(TextView) findViewById(R.id.education_value);
- 		TextView  award_value= 		(TextView) findViewById(R.id.award_value);
- 		TextView  experience_value= 		(TextView) findViewById(R.id.experience_value);
- 		TextView  registration_value= 		(TextView) findViewById(R.id.registration_value);
  		// The cover image load is skipped for an empty URL. Any failure, including a null URL, is
  		// ignored and leaves the view as laid out.
  		try{
@@ -307,8 +298,6 @@ public class SelectedHospitalProfileActivity extends Activity{
  	    try {
 	        	if(!ParamDet.getPI_Image_URL().equals(""))
 	        	{
-	        		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
-	    		    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
 	    		    imgLoader.DisplayImage(ParamDet.getPI_Image_URL(), dr_profile_img);
 					}
         		}

@@ -145,8 +145,6 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 			list = inflater.inflate(R.layout.access_provider_inflate, null);
 
 			final TextView doctor_name = (TextView) list.findViewById(R.id.doctor_name);
-			 TextView view = (TextView) list.findViewById(R.id.web_url_link);
-			 TextView view1 = (TextView) list.findViewById(R.id.place);
 			 
 			final Button button_yes = (Button) list.findViewById(R.id.button_yes);
 			final Button button_no = (Button) list.findViewById(R.id.button_no);

@@ -215,7 +215,6 @@ public class SignInSelectUserActivity extends Activity {
 						_osoap = _osoap + "</Request>";
 						String _oSoapURL ="https://service.example/webservices/index.php/emr/execute/";
 						String _oDecodedtext = asyncTask.doInBackground(_osoap, _oSoapURL);
-						String Message= Utils.xmlParse(_oDecodedtext,"Response", "Message");
 						String FunctionStatus = Utils.xmlParse(_oDecodedtext,"Response", "FunctionStatus");
 						
 						
