@@ -65,7 +65,7 @@ public class BookingHistoryFragment extends Fragment {
 	View inflateProblem, rootView;
 	String strProblemID;
 
-	ArrayAdapter_list2 ad;
+	ArrayAdapter_list_BookingHistory ad;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,7 +132,7 @@ public class BookingHistoryFragment extends Fragment {
 			book_status = getData(decodedtext, "BookedHistory", "PaidStatus");
 			book_ref_no = getData(decodedtext, "BookedHistory", "publicRefNo");
 
-			ad = new ArrayAdapter_list2(getActivity(),
+			ad = new ArrayAdapter_list_BookingHistory(getActivity(),
 					book_pad_id, book_doctor_name, book_date, book_time,
 					book_status, book_ref_no, _oAuthenticationKey);
 

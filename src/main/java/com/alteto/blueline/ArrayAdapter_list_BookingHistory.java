@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Row adapter over parallel lists. The same index in every list describes one booking, so each
  * list must hold at least getCount() entries.
  */
-public class ArrayAdapter_list2 extends BaseAdapter {
+public class ArrayAdapter_list_BookingHistory extends BaseAdapter {
     
 	
     ServiceCall asyncTask = new ServiceCall();
@@ -39,7 +39,7 @@ public class ArrayAdapter_list2 extends BaseAdapter {
 	private Context context;
 	
 	
-    public ArrayAdapter_list2(Context booking_history,ArrayList<String> book_pad_id, ArrayList<String> book_doctor_name,ArrayList<String> book_date, ArrayList<String> book_time,
+    public ArrayAdapter_list_BookingHistory(Context booking_history,ArrayList<String> book_pad_id, ArrayList<String> book_doctor_name,ArrayList<String> book_date, ArrayList<String> book_time,
     		ArrayList<String> book_status, ArrayList<String> book_ref_no,String _oAuthenticationKey) {
     	context = booking_history;
     	d_name = book_doctor_name ;
