@@ -77,9 +77,8 @@ public class ArrayAdapter_list_BookingHistory extends BaseAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View list = new View(context);
 
-		list = inflater.inflate(R.layout.booking_history_inflate, null);
+		View list = inflater.inflate(R.layout.booking_history_inflate, null);
 
 		TextView doctor_name = (TextView) list.findViewById(R.id.doc_name);
 		TextView doctor_date = (TextView) list.findViewById(R.id.date_text);

@@ -77,9 +77,8 @@ public class ArrayAdapter_list_HospitalProfile extends BaseAdapter {
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View list = new View(context);
 
-		list = inflater.inflate(R.layout.searchdoctor_inflate, null);
+		View list = inflater.inflate(R.layout.searchdoctor_inflate, null);
 
 
 		TextView doctor_name = (TextView) list.findViewById(R.id.doctor_name);

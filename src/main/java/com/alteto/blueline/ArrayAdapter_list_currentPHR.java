@@ -114,11 +114,10 @@ public class ArrayAdapter_list_currentPHR extends BaseAdapter  {
 		// when bound. They therefore see the CC from the latest getView call.
 		det=ccList.get(position);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View inflateListViewMytemp = new View(context);
 
 		// A new row is inflated on every call and convertView is ignored. With a null parent, the
 		// layout's root layout parameters are not applied.
-		inflateListViewMytemp = inflater.inflate(R.layout.chiefcomplaint_inflate, null);
+		View inflateListViewMytemp = inflater.inflate(R.layout.chiefcomplaint_inflate, null);
 		final ImageView _oStatusImage=(ImageView) inflateListViewMytemp.findViewById(R.id.chiefcomplaint_status_btn); 
 		final TextView _oStatusText=(TextView) inflateListViewMytemp.findViewById(R.id.chiefcomplaint_Status);
 		final TextView _oChiefcomplaintDate=(TextView) inflateListViewMytemp.findViewById(R.id.chiefcomplaint_date); 					

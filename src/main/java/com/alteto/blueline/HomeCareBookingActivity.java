@@ -305,7 +305,6 @@ public class HomeCareBookingActivity extends Activity implements View.OnClickLis
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			list = new View(context);
 			// A new row is inflated on every call, and convertView is not used.
 			list = inflater.inflate(R.layout.homecare_cart_inflate, null);
 			TextView package_name, description, price;

@@ -334,8 +334,7 @@ public class HomeServicesActivity  extends Activity
 			final HomeService dr= drList.get(position);
 			det = dr;
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View list = new View(context);
-				list = inflater.inflate(R.layout.homecare_service_inflate, null);
+				View list = inflater.inflate(R.layout.homecare_service_inflate, null);
 				
 				final TextView package_name = (TextView) list.findViewById(R.id.package_name);
 				final TextView description = (TextView) list.findViewById(R.id.description);

@@ -141,7 +141,6 @@ private class ArrayAdapter_AccessProvider_list extends BaseAdapter {
 			
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 			View list = null;				
-			list = new View(context);
 			list = inflater.inflate(R.layout.access_provider_inflate, null);
 
 			final TextView doctor_name = (TextView) list.findViewById(R.id.doctor_name);
