@@ -411,7 +411,7 @@ public class LoggedHomeNewFragment extends Fragment {
 				    				insertMyHospital(p);
 				    				
 				    				JsonFeed j = new JsonFeed();								
-									j.setFlag(3);								
+									j.setFlag(CommonValues.LAYOUT_HOSPITAL);								
 									Gson gson = new Gson();
 									j.setJson(gson.toJson(p));
 				    			}
@@ -463,7 +463,7 @@ public class LoggedHomeNewFragment extends Fragment {
 				    				insertSearchDoctors(p);
 				    				
 				    				JsonFeed j = new JsonFeed();								
-									j.setFlag(2);								
+									j.setFlag(CommonValues.LAYOUT_DOCTOR);								
 									Gson gson = new Gson();
 									j.setJson(gson.toJson(p));
 				    				
@@ -494,7 +494,7 @@ public class LoggedHomeNewFragment extends Fragment {
 									
 				    				insertCC(p);
 				    				JsonFeed j = new JsonFeed();								
-									j.setFlag(1);								
+									j.setFlag(CommonValues.LAYOUT_EMR);								
 									Gson gson = new Gson();
 									j.setJson(gson.toJson(p));
 				    			}
@@ -529,7 +529,7 @@ public class LoggedHomeNewFragment extends Fragment {
 			
 			String query="insert into home_feed (flag,feed,display_order) values ('3','"+json+"','1')";
 			ContentValues Val =new ContentValues();
-			Val.put("flag", String.valueOf(3)); 
+			Val.put("flag", String.valueOf(CommonValues.LAYOUT_HOSPITAL)); 
 			Val.put("feed", json); 
 			Val.put("display_order", 1); 
 			 long current_id =  db.insert("home_feed", null, Val);
@@ -545,7 +545,7 @@ public class LoggedHomeNewFragment extends Fragment {
 			
 			String query="insert into home_feed (flag,feed,display_order) values ('2','"+json+"','1')";
 			ContentValues Val =new ContentValues();
-			Val.put("flag", String.valueOf(2)); 
+			Val.put("flag", String.valueOf(CommonValues.LAYOUT_DOCTOR)); 
 			Val.put("feed", json); 
 			Val.put("display_order", 1); 
 			long current_id =  db.insert("home_feed", null, Val);
@@ -561,7 +561,7 @@ public class LoggedHomeNewFragment extends Fragment {
 			
 			String query="insert into home_feed (flag,feed,display_order) values ('1','"+json+"','2')";
 			ContentValues Val =new ContentValues();
-			Val.put("flag", String.valueOf(1)); 
+			Val.put("flag", String.valueOf(CommonValues.LAYOUT_EMR)); 
 			Val.put("feed", json); 
 			Val.put("display_order", 2); 
 			db.insert("home_feed", null, Val);
@@ -683,7 +683,7 @@ public class LoggedHomeNewFragment extends Fragment {
 				type = detfeed.getFlag();
 				System.out.println("type:"+type +"@postion "+position+" "+convertView);
 				switch (type) {
-				case 1:
+				case CommonValues.LAYOUT_EMR:
 				    
 					rowView = inflater.inflate(R.layout.chiefcomplaint_inflate, parent, false);
 					CC det = gson.fromJson(detfeed.getJson(), CC.class);
@@ -1029,7 +1029,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					break;
 				
 					
-				case 2:
+				case CommonValues.LAYOUT_DOCTOR:
 					rowView = layoutInflater.inflate(R.layout.searchdoctor_inflate, parent, false);
 									
 					TextView doctor_name = (TextView)rowView.findViewById(R.id.doctor_name);
@@ -1144,7 +1144,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 				
 							 
-				case 3:
+				case CommonValues.LAYOUT_HOSPITAL:
 					rowView = inflater.inflate(R.layout.searchdoctor_inflate, parent, false);
 					
 					
@@ -1250,7 +1250,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					      });
 				break;
 				
-				case 4:
+				case CommonValues.LAYOUT_HOME_DR_AT_HOME:
 					
 					rowView = inflater.inflate(R.layout.home_dr_at_home_layout, parent,false);	
 					rowView.setOnClickListener(new View.OnClickListener() {
@@ -1260,7 +1260,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					});
 					break;
 				
-				case 5:
+				case CommonValues.LAYOUT_HOME_DRUG_AT_HOME:
 					
 					rowView = inflater.inflate(R.layout.home_drug_at_home_layout, parent,false);	
 					rowView.setOnClickListener(new View.OnClickListener() {
@@ -1271,7 +1271,7 @@ public class LoggedHomeNewFragment extends Fragment {
 
 					break;
 					
-				case 6:
+				case CommonValues.LAYOUT_HOME_SERVICE_AT_HOME:
 					
 					rowView = inflater.inflate(R.layout.home_service_at_home_layout, parent,false);	
 					rowView.setOnClickListener(new View.OnClickListener() {
@@ -1285,7 +1285,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 					break;
 					
-				case 7:
+				case CommonValues.LAYOUT_HOME_LAB_AT_HOME:
 					
 					rowView = inflater.inflate(R.layout.home_lab_at_home_layout, parent,false);	
 					rowView.setOnClickListener(new View.OnClickListener() {
@@ -1297,7 +1297,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					break;
 					
 				
-				case 8:
+				case CommonValues.LAYOUT_PROFILE:
 					rowView = inflater.inflate(R.layout.default_add_inflate, parent, false);
 					
 					TextView def_text3 = (TextView)rowView.findViewById(R.id.def_text);
@@ -1310,7 +1310,7 @@ public class LoggedHomeNewFragment extends Fragment {
 						@Override
 						public void onClick(View v) {						
 							
-							((MainAppActivity)getActivity()).displayView(2);
+							((MainAppActivity)getActivity()).displayView(CommonValues.Tab_Profile);
 							
 						}
 				    });
@@ -1319,7 +1319,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					break;
 					
 					
-				case 9:
+				case CommonValues.LAYOUT_BLOOD:
 					rowView = inflater.inflate(R.layout.default_add_inflate, parent, false);
 					
 					TextView def_text4 = (TextView)rowView.findViewById(R.id.def_text);
@@ -1332,14 +1332,14 @@ public class LoggedHomeNewFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							
-							((MainAppActivity)getActivity()).displayView(3);
+							((MainAppActivity)getActivity()).displayView(CommonValues.Tab_Emergency);
 							
 						}
 				    });
 					
 					break;
 					
-				case 10:
+				case CommonValues.LAYOUT_RELATIVES:
 					rowView = inflater.inflate(R.layout.default_add_inflate, parent, false);
 					
 					TextView def_text5 = (TextView)rowView.findViewById(R.id.def_text);
@@ -1353,14 +1353,14 @@ public class LoggedHomeNewFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							
-							((MainAppActivity)getActivity()).displayView(3);
+							((MainAppActivity)getActivity()).displayView(CommonValues.Tab_Emergency);
 							
 						}
 				    });
 					
 					break;
 					
-				case 11:
+				case CommonValues.LAYOUT_ALLERGY:
 					rowView = inflater.inflate(R.layout.default_add_inflate, parent, false);
 					
 					TextView def_text6 = (TextView)rowView.findViewById(R.id.def_text);
@@ -1374,14 +1374,14 @@ public class LoggedHomeNewFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							
-							((MainAppActivity)getActivity()).displayView(4);
+							((MainAppActivity)getActivity()).displayView(CommonValues.Tab_Allergy);
 							
 						}
 				    });
 					
 					break;
 					
-				case 12:
+				case CommonValues.LAYOUT_SCAN_DR:
 					rowView = inflater.inflate(R.layout.scan_qr_doctor_inflate, parent, false);
 					
 					
@@ -1418,7 +1418,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					break;
 				
 				
-				case 13:
+				case CommonValues.LAYOUT_SCAN_EMERGENCY:
 					rowView = inflater.inflate(R.layout.scan_qr_emergency_inflate, parent, false);
 					
 					
@@ -1454,7 +1454,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 					break;
 					
-				case 14:
+				case CommonValues.LAYOUT_VIEW_EMERGENCY:
 					
 					rowView = inflater.inflate(R.layout.view_emergency_card_inflate, parent, false);
 					
@@ -1589,7 +1589,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 					break;
 					
-				case 15:
+				case CommonValues.LAYOUT_VIEW_EMR:
 					
 					rowView = inflater.inflate(R.layout.view_emr_card_inflate, parent, false);
 					
@@ -1729,7 +1729,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					break;
 				
 					
-				case 16:
+				case CommonValues.LAYOUT_ADVTS:
 					
 					rowView = inflater.inflate(R.layout.advertisement_inflate, parent, false);
 					
@@ -1774,7 +1774,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 					break;
 					
-				case 17:
+				case CommonValues.LAYOUT_ACCESS:
 					
 					System.out.println("layout access 1");
 					
@@ -1896,7 +1896,7 @@ public class LoggedHomeNewFragment extends Fragment {
 					
 					break;
 					
-				case 18:
+				case CommonValues.LAYOUT_MY_WALLET:
 					Gson gsonwall = new Gson();		
 					
 					final Wallet wallet =  gsonwall.fromJson(detfeed.getJson(), Wallet.class);
@@ -2345,7 +2345,7 @@ public class LoggedHomeNewFragment extends Fragment {
 	        feed_id =  insertSearchDoctors(p);
 	        
 	        Gson gson = new Gson();
-			String flag = String.valueOf(2);
+			String flag = String.valueOf(CommonValues.LAYOUT_DOCTOR);
 			JsonFeed detailjson = new JsonFeed();
 			detailjson.setFlag(Integer.parseInt(flag));
 			
@@ -2402,7 +2402,7 @@ public class LoggedHomeNewFragment extends Fragment {
   				System.out.println("hospital feed_id:"+feed_id);
   				
   				Gson gson = new Gson();
-	            String flag = String.valueOf(3);	            
+	            String flag = String.valueOf(CommonValues.LAYOUT_HOSPITAL);	            
 	            JsonFeed detailjson = new JsonFeed();
 	            detailjson.setFlag(Integer.parseInt(flag));	            
 	            
