@@ -1,7 +1,6 @@
 package com.alteto.blueline;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -181,10 +180,10 @@ public class EmergencyTest extends AppTestBase {
 			View box = section().findViewById(boxes[i]);
 			String name = names[i];
 			box.findViewById(R.id.delete_button).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			assertTrue("cancelled: " + name, shows(name));
 			box.findViewById(R.id.delete_button).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor("deleting " + name, () -> !shows(name) && box.findViewById(R.id.add_link) != null);
 		}
 		reopenSection();
